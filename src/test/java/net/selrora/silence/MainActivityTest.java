@@ -1,0 +1,31 @@
+package net.selrora.silence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.selrora.silence.ads.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void launchesOnEmptyDatabaseWithNoEventsText() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		TextView noEvents = (TextView) activity.findViewById(R.id.txtNoEventsExist_activityMain);
+		assertEquals(View.VISIBLE, noEvents.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.scrollViewEvents_activityMain).getVisibility());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("forceRingerNotificationSplit"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(MainActivity.PREF_REFRESH_EVENTS, true));
+	}
+}

@@ -1,0 +1,162 @@
+package net.selrora.silence;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.selrora.datamanagementefficient.library.DataManager;
+import net.selrora.silence.ads.R;
+import net.selrora.silence.model.EndEvent;
+import net.selrora.silence.model.StartEvent;
+
+/**
+ * Drives the app's screens under Robolectric as a user would, and seeds stored events.
+ */
+final class Screens {
+
+	private static final int[] CHOOSER_BOXES = { R.id.toggleChooserSoundBox1, R.id.toggleChooserSoundBox2,
+			R.id.toggleChooserSoundBox3, R.id.toggleChooserSoundBox4, R.id.toggleChooserSystemBox1,
+			R.id.toggleChooserSystemBox2, R.id.toggleChooserSystemBox3, R.id.toggleChooserSystemBox4 };
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ActivityController<MainActivity> launchMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/**
+	 * Taps "add new event" and the given item of the add dialog, and opens the editor it starts.
+	 */
+	static EditEventActivity addNew(MainActivity main, int dialogItem) {
+		main.findViewById(R.id.layoutAddNewEvent_activityMain).performClick();
+		ShadowDialog.getLatestDialog().findViewById(dialogItem).performClick();
+		return openStarted(main);
+	}
+
+	static EditEventActivity openStarted(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		EditEventActivity edit = Robolectric.buildActivity(EditEventActivity.class, intent).setup().get();
+		idle();
+		return edit;
+	}
+
+	static EditEventActivity openEditor(boolean isGCalEvent) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditEventActivity.class)
+				.putExtra("isNewEvent", true).putExtra("isGCalEvent", isGCalEvent);
+		EditEventActivity edit = Robolectric.buildActivity(EditEventActivity.class, intent).setup().get();
+		idle();
+		return edit;
+	}
+
+	static void pickTime(Activity activity, int viewId, int hour, int minute) {
+		activity.findViewById(viewId).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void pickDate(Activity activity, int viewId, Calendar day) {
+		activity.findViewById(viewId).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static Calendar daysFromNow(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		return day;
+	}
+
+	/**
+	 * Taps "add new toggle", the chooser box with this label, and sets the editor's two spinners.
+	 */
+	static void addToggle(Activity edit, String label, String begins, String ends) {
+		edit.findViewById(R.id.txtAddNewToggle_fragmentToggle).performClick();
+		idle();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		for (int box : CHOOSER_BOXES) {
+			TextView view = (TextView) chooser.findViewById(box);
+			if (view.isShown() && view.getText().toString().equals(label)) {
+				view.performClick();
+			}
+		}
+		idle();
+		setEditor(begins, ends);
+	}
+
+	static void setEditor(String begins, String ends) {
+		Dialog editor = ShadowDialog.getLatestDialog();
+		select((Spinner) editor.findViewById(R.id.toggleEditorEventBeginsSpinner), begins);
+		select((Spinner) editor.findViewById(R.id.toggleEditorEventEndsSpinner), ends);
+		editor.findViewById(R.id.toggleEditorSaveButton).performClick();
+		idle();
+	}
+
+	static void select(Spinner spinner, String item) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(item)) {
+				spinner.setSelection(i);
+			}
+		}
+		idle();
+	}
+
+	static void save(Activity edit) {
+		edit.findViewById(R.id.alarm_edit_save_btn_layout).performClick();
+		idle();
+	}
+
+	static List<ScheduledAlarm> alarms() {
+		AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		return shadowOf(manager).getScheduledAlarms();
+	}
+
+	static DataManager data() {
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		dm.open();
+		return dm;
+	}
+
+	/**
+	 * Stores a one-off event that sets the ringer at start and end.
+	 */
+	static StartEvent seed(String name, long start, long end, int ringerBegins, int ringerEnds) {
+		StartEvent event = new StartEvent();
+		event.setName(name);
+		event.setActive(true);
+		event.setTime(start);
+		event.setUntilDate(-200);
+		event.setNoiseAction(ringerBegins);
+		EndEvent endEvent = new EndEvent();
+		endEvent.setTime(end);
+		endEvent.setNoiseAction(ringerEnds);
+		event.setEndEvent(endEvent);
+		DataManager dm = data();
+		dm.add(event);
+		dm.close();
+		return event;
+	}
+}

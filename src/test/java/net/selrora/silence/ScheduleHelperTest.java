@@ -1,0 +1,117 @@
+package net.selrora.silence;
+
+import static net.selrora.silence.CalendarEventTest.at;
+import static net.selrora.silence.Screens.data;
+import static net.selrora.silence.CalendarEventTest.calendar;
+import static net.selrora.silence.CalendarEventTest.event;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import calendar.CalendarProviderStandIn;
+import net.selrora.datamanagementefficient.library.DataManager;
+import net.selrora.silence.model.EndEvent;
+import net.selrora.silence.model.Event;
+import net.selrora.silence.model.GCalStartEvent;
+import net.selrora.silence.model.StartEvent;
+import net.selrora.silence.scheduling.ScheduleHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleHelperTest {
+
+	private static StartEvent silence(long start, long end, boolean repeating, long until, boolean active) {
+		StartEvent event = new StartEvent();
+		event.setActive(active);
+		event.setRepeating(repeating);
+		event.setTue(true);
+		event.setUntilDate(until);
+		event.setTime(start);
+		event.setWifiAction(Event.SERVICE_OFF);
+		EndEvent endEvent = new EndEvent();
+		endEvent.setTime(end);
+		event.setEndEvent(endEvent);
+		DataManager dm = data();
+		dm.add(event);
+		dm.close();
+		return event;
+	}
+
+	private static List<Long> alarmTimes() {
+		List<Long> times = new ArrayList<Long>();
+		AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+			times.add(alarm.getTriggerAtMs());
+		}
+		Collections.sort(times);
+		return times;
+	}
+
+	@Test
+	public void finishedAndExpiredSilenceEventsGoWhileOthersStay() {
+		StartEvent finished = silence(at(-1, 9), at(-1, 10), false, Event.FOREVER, true);
+		StartEvent expired = silence(at(-30, 9), at(-30, 10), true, at(-1, 23), true);
+		StartEvent forever = silence(at(-30, 9), at(-30, 10), true, Event.FOREVER, true);
+		StartEvent inactive = silence(at(1, 9), at(1, 10), false, Event.FOREVER, false);
+		new ScheduleHelper(RuntimeEnvironment.getApplication()).schedule();
+
+		DataManager dm = data();
+		assertNull(dm.get(StartEvent.class, finished.getId()));
+		assertNull(dm.get(StartEvent.class, expired.getId()));
+		assertTrue(dm.get(StartEvent.class, forever.getId()).isScheduled());
+		assertEquals(false, dm.get(StartEvent.class, inactive.getId()).isScheduled());
+		dm.close();
+		assertEquals(2, alarmTimes().size());
+	}
+
+	private static GCalStartEvent stored(long gEventId, long calendarId, long start, long end) {
+		GCalStartEvent event = new CalendarURIHelper(RuntimeEnvironment.getApplication())
+				.makeGCalStartEventFromParams(gEventId, "Standup", start, end, null, calendarId, 0xFFFF0000, 0, 0);
+		event.setActive(true);
+		DataManager dm = data();
+		dm.add(event);
+		dm.close();
+		return event;
+	}
+
+	@Test
+	public void calendarEventsMoveOnTakeOverColourOrGo() {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+		long work = calendar("Work", "a@example.com", 0xFFFF0000);
+		long weekly = event(work, "Standup", at(-6, 9), at(-6, 10), "FREQ=WEEKLY");
+		long once = event(work, "Review", at(-1, 14), at(-1, 15), null);
+		GCalStartEvent passedWeekly = stored(weekly, work, at(-6, 9), at(-6, 10));
+		GCalStartEvent passedOnce = stored(once, work, at(-1, 14), at(-1, 15));
+		ContentValues green = new ContentValues();
+		green.put(CalendarContract.Events.EVENT_COLOR, 0xFF00FF00);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, weekly), green, null, null);
+		new ScheduleHelper(RuntimeEnvironment.getApplication()).schedule();
+
+		DataManager dm = data();
+		assertNull(dm.get(GCalStartEvent.class, passedOnce.getId()));
+		GCalStartEvent moved = dm.get(GCalStartEvent.class, passedWeekly.getId());
+		dm.close();
+		assertEquals(at(1, 9), moved.getTime());
+		assertEquals(at(1, 10), moved.getEndEvent().getTime());
+		assertEquals(0xFF00FF00, moved.getColor());
+		assertTrue(moved.doesGCalEventRepeat());
+		assertEquals(java.util.Arrays.asList(at(1, 9), at(1, 10)), alarmTimes());
+	}
+}

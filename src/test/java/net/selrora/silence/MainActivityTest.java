@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import net.selrora.silence.ads.R;
 
@@ -27,5 +30,9 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.scrollViewEvents_activityMain).getVisibility());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("forceRingerNotificationSplit"));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(MainActivity.PREF_REFRESH_EVENTS, true));
+		Menu menu = new RoboMenu(activity);
+		assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+		assertEquals("Settings", menu.findItem(R.id.actionbar_preferences).getTitle().toString());
+		assertEquals("About", menu.findItem(R.id.actionbar_about).getTitle().toString());
 	}
 }

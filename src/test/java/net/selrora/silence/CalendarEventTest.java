@@ -7,16 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,8 +37,8 @@ import net.selrora.silence.model.GCalStartEvent;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventTest {
 
-	static final int RED = 0xFFFF0000;
-	static final int BLUE = 0xFF0000FF;
+	private static final int RED = 0xFFFF0000;
+	private static final int BLUE = 0xFF0000FF;
 
 	@Before
 	public void calendarProvider() {
@@ -48,40 +46,10 @@ public class CalendarEventTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	static long insert(Uri uri, Object... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) {
-			values.put((String) pairs[i], pairs[i + 1] == null ? null : pairs[i + 1].toString());
-		}
-		Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-		return Long.parseLong(row.getLastPathSegment());
-	}
-
-	static long calendar(String name, String account, int color) {
-		return insert(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.NAME, name,
-				CalendarContract.Calendars.ACCOUNT_NAME, account, CalendarContract.Calendars.CALENDAR_COLOR, color);
-	}
-
-	static long event(long calendarId, String title, long start, long end, String rrule) {
-		return insert(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID, calendarId,
-				CalendarContract.Events.TITLE, title, CalendarContract.Events.DTSTART, start,
-				CalendarContract.Events.DTEND, end, CalendarContract.Events.RRULE, rrule,
-				CalendarContract.Events.ALL_DAY, 0);
-	}
-
-	static long at(int days, int hour) {
-		Calendar c = daysFromNow(days);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
-
 	/**
 	 * The texts of the shown rows of a chooser list, a row's texts joined by "|".
 	 */
-	static List<String> rows(LinearLayout list) {
+	private static List<String> rows(LinearLayout list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			StringBuilder row = new StringBuilder();
@@ -95,16 +63,16 @@ public class CalendarEventTest {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
 			row.append('|').append(((TextView) view).getText());
 		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			collect(((android.view.ViewGroup) view).getChildAt(i), row);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), row);
 		}
 	}
 
-	static int color(View view) {
+	private static int color(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
-	static List<GCalStartEvent> stored() {
+	private static List<GCalStartEvent> stored() {
 		DataManager dm = data();
 		List<GCalStartEvent> events = dm.getAll(GCalStartEvent.class);
 		dm.close();
@@ -122,11 +90,9 @@ public class CalendarEventTest {
 		ActivityController<MainActivity> controller = launchMain();
 		EditEventActivity edit = addNew(controller.get(), R.id.layoutAddNewGCalEvent_dialogAddNewEvent);
 
-		edit.findViewById(R.id.edit_event_calendar_single_options).performClick();
-		idle();
-		Dialog calendars = ShadowDialog.getLatestDialog();
+		Dialog calendars = chooseCalendar(edit);
 		LinearLayout list = (LinearLayout) calendars.findViewById(R.id.lyt_gcal_list);
-		assertEquals(java.util.Arrays.asList("Work|a@example.com", "Home|b@example.com"), rows(list));
+		assertEquals(Arrays.asList("Work|a@example.com", "Home|b@example.com"), rows(list));
 		assertEquals(RED, color(list.getChildAt(0).findViewById(R.id.gcal_cal_color)));
 		assertEquals(BLUE, color(list.getChildAt(1).findViewById(R.id.gcal_cal_color)));
 
@@ -143,8 +109,8 @@ public class CalendarEventTest {
 		idle();
 		assertFalse(events.isShowing());
 		assertFalse(calendars.isShowing());
-		assertEquals("Review", ((TextView) edit.findViewById(R.id.gcal_frag_event_name)).getText().toString());
-		assertEquals("2 – 3PM", ((TextView) edit.findViewById(R.id.gcal_frag_event_time)).getText().toString());
+		assertEquals("Review", text(edit.findViewById(R.id.gcal_frag_event_name)));
+		assertEquals("2 – 3PM", text(edit.findViewById(R.id.gcal_frag_event_time)));
 		assertEquals(RED, color(edit.findViewById(R.id.gcal_frag_event_color)));
 
 		save(edit);
@@ -167,20 +133,15 @@ public class CalendarEventTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutHeaderGCalEvents_activityMain).getVisibility());
 		LinearLayout calendarRows = (LinearLayout) main.findViewById(R.id.layoutListOfGCalEvents_activityMain);
 		assertEquals(1, calendarRows.getChildCount());
-		assertEquals("Review", ((TextView) calendarRows.getChildAt(0).findViewById(R.id.event_list_name)).getText().toString());
+		assertEquals("Review", text(calendarRows.getChildAt(0).findViewById(R.id.event_list_name)));
 		assertEquals(RED, color(calendarRows.getChildAt(0).findViewById(R.id.event_list_color)));
-		List<Long> times = new ArrayList<Long>();
-		for (ScheduledAlarm alarm : alarms()) {
-			times.add(alarm.getTriggerAtMs());
-		}
-		java.util.Collections.sort(times);
-		assertEquals(java.util.Arrays.asList(at(3, 14), at(3, 15)), times);
+		assertEquals(Arrays.asList(at(3, 14), at(3, 15)), alarmTimes());
 	}
 
 	/**
 	 * Opens the calendar chooser of a new calendar-linked event.
 	 */
-	static Dialog chooseCalendar(EditEventActivity edit) {
+	private static Dialog chooseCalendar(EditEventActivity edit) {
 		edit.findViewById(R.id.edit_event_calendar_single_options).performClick();
 		idle();
 		return ShadowDialog.getLatestDialog();
@@ -228,9 +189,9 @@ public class CalendarEventTest {
 
 		rows.getChildAt(0).findViewById(R.id.event_list_layout).performClick();
 		EditEventActivity edit = openStarted(controller.get());
-		assertEquals("Review", ((TextView) edit.findViewById(R.id.gcal_frag_event_name)).getText().toString());
+		assertEquals("Review", text(edit.findViewById(R.id.gcal_frag_event_name)));
 		LinearLayout toggles = (LinearLayout) edit.findViewById(R.id.layoutListOfToggles_fragmentToggles);
-		assertEquals("Turn off", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)).getText().toString());
+		assertEquals("Turn off", text(toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)));
 		addToggle(edit, "Media", "Silent", "Return to previous");
 		save(edit);
 		List<GCalStartEvent> stored = stored();
@@ -256,11 +217,6 @@ public class CalendarEventTest {
 		assertEquals(planning, stored.get(0).getgEventId());
 		assertEquals(Event.SERVICE_OFF, stored.get(0).getWifiAction());
 		controller.pause().resume();
-		List<Long> times = new ArrayList<Long>();
-		for (ScheduledAlarm alarm : alarms()) {
-			times.add(alarm.getTriggerAtMs());
-		}
-		java.util.Collections.sort(times);
-		assertEquals(java.util.Arrays.asList(at(4, 10), at(4, 11)), times);
+		assertEquals(Arrays.asList(at(4, 10), at(4, 11)), alarmTimes());
 	}
 }

@@ -1,8 +1,8 @@
 package net.selrora.silence;
 
-import static net.selrora.silence.CalendarEventTest.at;
-import static net.selrora.silence.CalendarEventTest.calendar;
-import static net.selrora.silence.CalendarEventTest.event;
+import static net.selrora.silence.Screens.at;
+import static net.selrora.silence.Screens.calendar;
+import static net.selrora.silence.Screens.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,29 +1,22 @@
 package net.selrora.silence;
 
-import static net.selrora.silence.CalendarEventTest.at;
-import static net.selrora.silence.Screens.data;
-import static net.selrora.silence.CalendarEventTest.calendar;
-import static net.selrora.silence.CalendarEventTest.event;
+import static net.selrora.silence.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Arrays;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import calendar.CalendarProviderStandIn;
 import net.selrora.datamanagementefficient.library.DataManager;
@@ -51,16 +44,6 @@ public class ScheduleHelperTest {
 		dm.add(event);
 		dm.close();
 		return event;
-	}
-
-	private static List<Long> alarmTimes() {
-		List<Long> times = new ArrayList<Long>();
-		AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-		for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-			times.add(alarm.getTriggerAtMs());
-		}
-		Collections.sort(times);
-		return times;
 	}
 
 	@Test
@@ -112,6 +95,6 @@ public class ScheduleHelperTest {
 		assertEquals(at(1, 10), moved.getEndEvent().getTime());
 		assertEquals(0xFF00FF00, moved.getColor());
 		assertTrue(moved.doesGCalEventRepeat());
-		assertEquals(java.util.Arrays.asList(at(1, 9), at(1, 10)), alarmTimes());
+		assertEquals(Arrays.asList(at(1, 9), at(1, 10)), alarmTimes());
 	}
 }

@@ -7,13 +7,21 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -32,7 +40,7 @@ import net.selrora.silence.model.StartEvent;
  */
 final class Screens {
 
-	private static final int[] CHOOSER_BOXES = { R.id.toggleChooserSoundBox1, R.id.toggleChooserSoundBox2,
+	static final int[] CHOOSER_BOXES = { R.id.toggleChooserSoundBox1, R.id.toggleChooserSoundBox2,
 			R.id.toggleChooserSoundBox3, R.id.toggleChooserSoundBox4, R.id.toggleChooserSystemBox1,
 			R.id.toggleChooserSystemBox2, R.id.toggleChooserSystemBox3, R.id.toggleChooserSystemBox4 };
 
@@ -91,6 +99,22 @@ final class Screens {
 	}
 
 	/**
+	 * The time of the whole hour on the day this many days from now.
+	 */
+	static long at(int days, int hour) {
+		Calendar c = daysFromNow(days);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/**
 	 * Taps "add new toggle", the chooser box with this label, and sets the editor's two spinners.
 	 */
 	static void addToggle(Activity edit, String label, String begins, String ends) {
@@ -132,6 +156,34 @@ final class Screens {
 	static List<ScheduledAlarm> alarms() {
 		AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
 		return shadowOf(manager).getScheduledAlarms();
+	}
+
+	static List<Long> alarmTimes() {
+		List<Long> times = new ArrayList<Long>();
+		for (ScheduledAlarm alarm : alarms()) {
+			times.add(alarm.getTriggerAtMs());
+		}
+		Collections.sort(times);
+		return times;
+	}
+
+	static long insert(Uri uri, Object... columnsAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			Object value = columnsAndValues[i + 1];
+			values.put((String) columnsAndValues[i], value == null ? null : value.toString());
+		}
+		return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values));
+	}
+
+	static long calendar(String name, String account, int color) {
+		return insert(Calendars.CONTENT_URI, Calendars.NAME, name, Calendars.ACCOUNT_NAME, account,
+				Calendars.CALENDAR_COLOR, color);
+	}
+
+	static long event(long calendarId, String title, long start, long end, String rrule) {
+		return insert(Events.CONTENT_URI, Events.CALENDAR_ID, calendarId, Events.TITLE, title, Events.DTSTART, start,
+				Events.DTEND, end, Events.RRULE, rrule, Events.ALL_DAY, 0);
 	}
 
 	static DataManager data() {

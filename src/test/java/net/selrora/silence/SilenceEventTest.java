@@ -3,7 +3,6 @@ package net.selrora.silence;
 import static net.selrora.silence.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,13 +44,12 @@ import net.selrora.silence.model.StartEvent;
 @RunWith(RobolectricTestRunner.class)
 public class SilenceEventTest {
 
-	private static long at(Calendar day, int hour) {
-		Calendar c = (Calendar) day.clone();
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
+	/**
+	 * A day as the lists print it: the year only when it is not this year's.
+	 */
+	private static String dayText(Calendar day) {
+		boolean thisYear = day.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+		return new SimpleDateFormat(thisYear ? "MMM d" : "MMM d, yyyy", Locale.US).format(day.getTime()).toUpperCase();
 	}
 
 	@Test
@@ -59,11 +57,10 @@ public class SilenceEventTest {
 		ActivityController<MainActivity> controller = launchMain();
 		MainActivity main = controller.get();
 		EditEventActivity edit = addNew(main, R.id.layoutAddNewSilenceEvent_dialogAddNewEvent);
-		Calendar tomorrow = daysFromNow(1);
 		((EditText) edit.findViewById(R.id.edit_alarm_edittext_name)).setText("Meeting");
 		pickTime(edit, R.id.lyt_start_time, 10, 0);
 		pickTime(edit, R.id.lyt_end_time, 11, 0);
-		pickDate(edit, R.id.lyt_occur_on_date, tomorrow);
+		pickDate(edit, R.id.lyt_occur_on_date, daysFromNow(1));
 		save(edit);
 		addToggle(edit, "Ringer and notification", "Vibrate", "Return to previous");
 		save(edit);
@@ -76,28 +73,21 @@ public class SilenceEventTest {
 		assertEquals(1, events.size());
 		StartEvent event = events.get(0);
 		assertEquals("Meeting", event.getName());
-		assertEquals(at(tomorrow, 10), event.getTime());
-		assertEquals(at(tomorrow, 11), event.getEndEvent().getTime());
+		assertEquals(at(1, 10), event.getTime());
+		assertEquals(at(1, 11), event.getEndEvent().getTime());
 		assertEquals(Event.VOLUME_VIBRATE, event.getNoiseAction());
 		assertEquals(Event.RETURN_TO_PREVIOUS, event.getEndEvent().getNoiseAction());
 
 		LinearLayout list = (LinearLayout) main.findViewById(R.id.layoutListOfSilenceEvents_activityMain);
 		assertEquals(1, list.getChildCount());
 		View row = list.getChildAt(0);
-		assertEquals("Meeting", ((TextView) row.findViewById(R.id.event_list_name)).getText().toString());
-		assertEquals("10 – 11AM", ((TextView) row.findViewById(R.id.event_list_time)).getText().toString());
-		assertEquals(new SimpleDateFormat("MMM d", Locale.US).format(tomorrow.getTime()).toUpperCase(),
-				((TextView) row.findViewById(R.id.event_list_date)).getText().toString());
+		assertEquals("Meeting", text(row.findViewById(R.id.event_list_name)));
+		assertEquals("10 – 11AM", text(row.findViewById(R.id.event_list_time)));
+		assertEquals(dayText(daysFromNow(1)), text(row.findViewById(R.id.event_list_date)));
 		ImageView icon = (ImageView) row.findViewById(R.id.event_list_toggle_img1);
 		assertEquals(R.drawable.icon_vibrate, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-		List<Long> times = new ArrayList<Long>();
-		for (ScheduledAlarm alarm : alarms()) {
-			times.add(alarm.getTriggerAtMs());
-		}
-		assertEquals(2, times.size());
-		assertTrue(times.contains(at(tomorrow, 10)));
-		assertTrue(times.contains(at(tomorrow, 11)));
+		assertEquals(Arrays.asList(at(1, 10), at(1, 11)), alarmTimes());
 	}
 
 	@Test
@@ -134,10 +124,8 @@ public class SilenceEventTest {
 		}
 		assertEquals(2, mondays);
 		View row = ((LinearLayout) main.findViewById(R.id.layoutListOfSilenceEvents_activityMain)).getChildAt(0);
-		assertEquals("9AM – 5:30PM", ((TextView) row.findViewById(R.id.event_list_time)).getText().toString());
-		assertEquals(("Mon, Wed until " + new SimpleDateFormat(until.get(Calendar.YEAR) == Calendar.getInstance().get(
-				Calendar.YEAR) ? "MMM d" : "MMM d, yyyy", Locale.US).format(until.getTime())).toUpperCase(),
-				((TextView) row.findViewById(R.id.event_list_date)).getText().toString());
+		assertEquals("9AM – 5:30PM", text(row.findViewById(R.id.event_list_time)));
+		assertEquals("MON, WED UNTIL " + dayText(until), text(row.findViewById(R.id.event_list_date)));
 	}
 
 	private static void assertRefused(EditEventActivity edit, String message) {
@@ -181,19 +169,14 @@ public class SilenceEventTest {
 		assertRefused(edit, "Multiple calendar events are not supported yet!");
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(android.app.Activity activity, int id) {
 		return ((CompoundButton) activity.findViewById(id)).isChecked();
 	}
 
 	@Test
 	public void editLoadsStoredEventAndSavesSameRecord() {
-		Calendar day = daysFromNow(2);
 		Calendar until = daysFromNow(30);
-		StartEvent seeded = seed("Gym", at(day, 18), at(day, 19), Event.VOLUME_SILENT, Event.RETURN_TO_PREVIOUS);
+		StartEvent seeded = seed("Gym", at(2, 18), at(2, 19), Event.VOLUME_SILENT, Event.RETURN_TO_PREVIOUS);
 		DataManager dm = data();
 		seeded.setRepeating(true);
 		seeded.setMon(true);
@@ -208,20 +191,20 @@ public class SilenceEventTest {
 		row.findViewById(R.id.event_list_layout).performClick();
 		EditEventActivity edit = openStarted(main);
 
-		assertEquals("Gym", text(edit, R.id.edit_alarm_edittext_name));
-		assertEquals("6:00 PM", text(edit, R.id.lyt_start_time));
-		assertEquals("7:00 PM", text(edit, R.id.lyt_end_time));
+		assertEquals("Gym", text(edit.findViewById(R.id.edit_alarm_edittext_name)));
+		assertEquals("6:00 PM", text(edit.findViewById(R.id.lyt_start_time)));
+		assertEquals("7:00 PM", text(edit.findViewById(R.id.lyt_end_time)));
 		assertTrue(checked(edit, R.id.chkbox_repeat_event));
 		assertTrue(checked(edit, R.id.toggle_monday) && checked(edit, R.id.toggle_wednesday));
 		assertFalse(checked(edit, R.id.toggle_tuesday) || checked(edit, R.id.toggle_sunday));
 		assertTrue(checked(edit, R.id.checkbox_event_until));
-		assertEquals(new SimpleDateFormat("MMM d, yyyy", Locale.US).format(until.getTime()), text(edit, R.id.lyt_until_date));
+		assertEquals(new SimpleDateFormat("MMM d, yyyy", Locale.US).format(until.getTime()), text(edit.findViewById(R.id.lyt_until_date)));
 		LinearLayout toggles = (LinearLayout) edit.findViewById(R.id.layoutListOfToggles_fragmentToggles);
 		assertEquals(4, toggles.getChildCount());
-		assertEquals("Silent", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)).getText().toString());
-		assertEquals("Return to previous", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventEndsAction)).getText().toString());
-		assertEquals("WIFI", ((TextView) toggles.getChildAt(3).findViewById(R.id.toggleName)).getText().toString());
-		assertEquals("No change", ((TextView) toggles.getChildAt(3).findViewById(R.id.toggleEventEndsAction)).getText().toString());
+		assertEquals("Silent", text(toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)));
+		assertEquals("Return to previous", text(toggles.getChildAt(1).findViewById(R.id.toggleEventEndsAction)));
+		assertEquals("WIFI", text(toggles.getChildAt(3).findViewById(R.id.toggleName)));
+		assertEquals("No change", text(toggles.getChildAt(3).findViewById(R.id.toggleEventEndsAction)));
 
 		((EditText) edit.findViewById(R.id.edit_alarm_edittext_name)).setText("Swim");
 		edit.findViewById(R.id.toggle_friday).performClick();
@@ -243,11 +226,9 @@ public class SilenceEventTest {
 		idle();
 		android.app.Dialog chooser = ShadowDialog.getLatestDialog();
 		List<String> offered = new ArrayList<String>();
-		for (int box : new int[] { R.id.toggleChooserSoundBox1, R.id.toggleChooserSoundBox2, R.id.toggleChooserSoundBox3,
-				R.id.toggleChooserSoundBox4, R.id.toggleChooserSystemBox1, R.id.toggleChooserSystemBox2,
-				R.id.toggleChooserSystemBox3, R.id.toggleChooserSystemBox4 }) {
+		for (int box : CHOOSER_BOXES) {
 			if (chooser.findViewById(box).isShown()) {
-				offered.add(((TextView) chooser.findViewById(box)).getText().toString());
+				offered.add(text(chooser.findViewById(box)));
 			}
 		}
 		chooser.findViewById(R.id.toggleChooserCancelButton).performClick();
@@ -267,7 +248,7 @@ public class SilenceEventTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.toggleChooserSoundBox2).performClick();
 		idle();
 		android.app.Dialog editor = ShadowDialog.getLatestDialog();
-		assertEquals("MEDIA VOLUME", ((TextView) editor.findViewById(R.id.toggleEditorTitle)).getText().toString());
+		assertEquals("MEDIA VOLUME", text(editor.findViewById(R.id.toggleEditorTitle)));
 		View volume = editor.findViewById(R.id.toggleEditorEventBeginsVolumeChooserLayout);
 		assertEquals(View.GONE, volume.getVisibility());
 		select((Spinner) editor.findViewById(R.id.toggleEditorEventBeginsSpinner), "Normal volume");
@@ -276,8 +257,8 @@ public class SilenceEventTest {
 		editor.findViewById(R.id.toggleEditorSaveButton).performClick();
 		idle();
 		LinearLayout toggles = (LinearLayout) edit.findViewById(R.id.layoutListOfToggles_fragmentToggles);
-		assertEquals("Volume level: 5", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)).getText().toString());
-		assertEquals("Return to previous", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventEndsAction)).getText().toString());
+		assertEquals("Volume level: 5", text(toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)));
+		assertEquals("Return to previous", text(toggles.getChildAt(1).findViewById(R.id.toggleEventEndsAction)));
 		assertFalse(chooserOffers(edit).contains("Media"));
 
 		toggles.getChildAt(1).findViewById(R.id.toggleEditButton).performClick();
@@ -286,8 +267,8 @@ public class SilenceEventTest {
 		assertEquals("Normal volume", ((Spinner) editor.findViewById(R.id.toggleEditorEventBeginsSpinner)).getSelectedItem());
 		assertEquals(4, ((SeekBar) editor.findViewById(R.id.toggleEditorEventBeginsVolumeChooserSeekBar)).getProgress());
 		setEditor("Silent", "No change");
-		assertEquals("Silent", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)).getText().toString());
-		assertEquals("No change", ((TextView) toggles.getChildAt(1).findViewById(R.id.toggleEventEndsAction)).getText().toString());
+		assertEquals("Silent", text(toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)));
+		assertEquals("No change", text(toggles.getChildAt(1).findViewById(R.id.toggleEventEndsAction)));
 
 		toggles.getChildAt(1).findViewById(R.id.toggleDeleteButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -310,8 +291,7 @@ public class SilenceEventTest {
 
 	@Test
 	public void switchingRowOffCancelsAlarmsAndOnSchedulesAgain() {
-		Calendar day = daysFromNow(1);
-		StartEvent seeded = seed("Meeting", at(day, 10), at(day, 11), Event.VOLUME_VIBRATE, Event.RETURN_TO_PREVIOUS);
+		StartEvent seeded = seed("Meeting", at(1, 10), at(1, 11), Event.VOLUME_VIBRATE, Event.RETURN_TO_PREVIOUS);
 		MainActivity main = launchMain().get();
 		assertEquals(2, alarms().size());
 		ToggleButton onOff = (ToggleButton) rows(main).getChildAt(0).findViewById(R.id.event_list_color);
@@ -360,10 +340,9 @@ public class SilenceEventTest {
 
 	@Test
 	public void selectedEventsAreDeletedAfterYesOnly() {
-		Calendar day = daysFromNow(1);
-		seed("One", at(day, 8), at(day, 9), Event.VOLUME_SILENT, Event.NO_CHANGE);
-		seed("Two", at(day, 10), at(day, 11), Event.VOLUME_SILENT, Event.NO_CHANGE);
-		seed("Three", at(day, 12), at(day, 13), Event.VOLUME_SILENT, Event.NO_CHANGE);
+		seed("One", at(1, 8), at(1, 9), Event.VOLUME_SILENT, Event.NO_CHANGE);
+		seed("Two", at(1, 10), at(1, 11), Event.VOLUME_SILENT, Event.NO_CHANGE);
+		seed("Three", at(1, 12), at(1, 13), Event.VOLUME_SILENT, Event.NO_CHANGE);
 		MainActivity main = launchMain().get();
 		View first = rows(main).getChildAt(0).findViewById(R.id.event_list_layout);
 		View second = rows(main).getChildAt(1).findViewById(R.id.event_list_layout);
@@ -395,8 +374,7 @@ public class SilenceEventTest {
 
 	@Test
 	public void sectionHeaderCollapsesAndExpandsItsList() {
-		Calendar day = daysFromNow(1);
-		seed("One", at(day, 8), at(day, 9), Event.VOLUME_SILENT, Event.NO_CHANGE);
+		seed("One", at(1, 8), at(1, 9), Event.VOLUME_SILENT, Event.NO_CHANGE);
 		MainActivity main = launchMain().get();
 		View header = main.findViewById(R.id.layoutHeaderSilenceEvents_activityMain);
 		header.performClick();

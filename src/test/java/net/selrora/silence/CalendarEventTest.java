@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import calendar.CalendarProviderStandIn;
-import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.ads.R;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
@@ -72,13 +71,6 @@ public class CalendarEventTest {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
-	private static List<GCalStartEvent> stored() {
-		DataManager dm = data();
-		List<GCalStartEvent> events = dm.getAll(GCalStartEvent.class);
-		dm.close();
-		return events;
-	}
-
 	@Test
 	public void createsEventLinkedToChosenCalendarEvent() {
 		long work = calendar("Work", "a@example.com", RED);
@@ -117,7 +109,7 @@ public class CalendarEventTest {
 		addToggle(edit, "Ringer and notification", "Silent", "Return to previous");
 		save(edit);
 		controller.pause().resume();
-		List<GCalStartEvent> stored = stored();
+		List<GCalStartEvent> stored = all(GCalStartEvent.class);
 		assertEquals(1, stored.size());
 		GCalStartEvent saved = stored.get(0);
 		assertEquals(review, saved.getgEventId());
@@ -157,9 +149,7 @@ public class CalendarEventTest {
 		long review = event(work, "Review", at(3, 14), at(3, 15), null);
 		GCalStartEvent stored = new CalendarURIHelper(RuntimeEnvironment.getApplication())
 				.makeGCalStartEventFromParams(review, "Review", at(3, 14), at(3, 15), null, work, RED, 0, 0);
-		DataManager dm = data();
-		dm.add(stored);
-		dm.close();
+		store(stored);
 		calendars = chooseCalendar(openEditor(true));
 		((LinearLayout) calendars.findViewById(R.id.lyt_gcal_list)).getChildAt(0)
 				.findViewById(R.id.gcal_cal_list_layout).performClick();
@@ -181,9 +171,7 @@ public class CalendarEventTest {
 		old.setActive(true);
 		old.setWifiAction(Event.SERVICE_OFF);
 		old.getEndEvent().setWifiAction(Event.SERVICE_ON);
-		DataManager dm = data();
-		dm.add(old);
-		dm.close();
+		store(old);
 		ActivityController<MainActivity> controller = launchMain();
 		LinearLayout rows = (LinearLayout) controller.get().findViewById(R.id.layoutListOfGCalEvents_activityMain);
 
@@ -194,7 +182,7 @@ public class CalendarEventTest {
 		assertEquals("Turn off", text(toggles.getChildAt(1).findViewById(R.id.toggleEventBeginsAction)));
 		addToggle(edit, "Media", "Silent", "Return to previous");
 		save(edit);
-		List<GCalStartEvent> stored = stored();
+		List<GCalStartEvent> stored = all(GCalStartEvent.class);
 		assertEquals(1, stored.size());
 		assertEquals(old.getId(), stored.get(0).getId());
 		assertEquals(0, stored.get(0).getMediaAction());
@@ -212,7 +200,7 @@ public class CalendarEventTest {
 		offered.getChildAt(0).findViewById(R.id.gcal_event_list_layout).performClick();
 		idle();
 		save(edit);
-		stored = stored();
+		stored = all(GCalStartEvent.class);
 		assertEquals(1, stored.size());
 		assertEquals(planning, stored.get(0).getgEventId());
 		assertEquals(Event.SERVICE_OFF, stored.get(0).getWifiAction());

@@ -2,6 +2,7 @@ package net.selrora.silence;
 
 import static net.selrora.silence.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calendar.CalendarProviderStandIn;
-import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.model.EndEvent;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
@@ -40,10 +40,7 @@ public class ScheduleHelperTest {
 		EndEvent endEvent = new EndEvent();
 		endEvent.setTime(end);
 		event.setEndEvent(endEvent);
-		DataManager dm = data();
-		dm.add(event);
-		dm.close();
-		return event;
+		return store(event);
 	}
 
 	@Test
@@ -54,23 +51,18 @@ public class ScheduleHelperTest {
 		StartEvent inactive = silence(at(1, 9), at(1, 10), false, Event.FOREVER, false);
 		new ScheduleHelper(RuntimeEnvironment.getApplication()).schedule();
 
-		DataManager dm = data();
-		assertNull(dm.get(StartEvent.class, finished.getId()));
-		assertNull(dm.get(StartEvent.class, expired.getId()));
-		assertTrue(dm.get(StartEvent.class, forever.getId()).isScheduled());
-		assertEquals(false, dm.get(StartEvent.class, inactive.getId()).isScheduled());
-		dm.close();
+		assertNull(stored(StartEvent.class, finished.getId()));
+		assertNull(stored(StartEvent.class, expired.getId()));
+		assertTrue(stored(StartEvent.class, forever.getId()).isScheduled());
+		assertFalse(stored(StartEvent.class, inactive.getId()).isScheduled());
 		assertEquals(2, alarmTimes().size());
 	}
 
-	private static GCalStartEvent stored(long gEventId, long calendarId, long start, long end) {
+	private static GCalStartEvent storedCalendarEvent(long gEventId, long calendarId, long start, long end) {
 		GCalStartEvent event = new CalendarURIHelper(RuntimeEnvironment.getApplication())
 				.makeGCalStartEventFromParams(gEventId, "Standup", start, end, null, calendarId, 0xFFFF0000, 0, 0);
 		event.setActive(true);
-		DataManager dm = data();
-		dm.add(event);
-		dm.close();
-		return event;
+		return store(event);
 	}
 
 	@Test
@@ -79,18 +71,16 @@ public class ScheduleHelperTest {
 		long work = calendar("Work", "a@example.com", 0xFFFF0000);
 		long weekly = event(work, "Standup", at(-6, 9), at(-6, 10), "FREQ=WEEKLY");
 		long once = event(work, "Review", at(-1, 14), at(-1, 15), null);
-		GCalStartEvent passedWeekly = stored(weekly, work, at(-6, 9), at(-6, 10));
-		GCalStartEvent passedOnce = stored(once, work, at(-1, 14), at(-1, 15));
+		GCalStartEvent passedWeekly = storedCalendarEvent(weekly, work, at(-6, 9), at(-6, 10));
+		GCalStartEvent passedOnce = storedCalendarEvent(once, work, at(-1, 14), at(-1, 15));
 		ContentValues green = new ContentValues();
 		green.put(CalendarContract.Events.EVENT_COLOR, 0xFF00FF00);
 		RuntimeEnvironment.getApplication().getContentResolver()
 				.update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, weekly), green, null, null);
 		new ScheduleHelper(RuntimeEnvironment.getApplication()).schedule();
 
-		DataManager dm = data();
-		assertNull(dm.get(GCalStartEvent.class, passedOnce.getId()));
-		GCalStartEvent moved = dm.get(GCalStartEvent.class, passedWeekly.getId());
-		dm.close();
+		assertNull(stored(GCalStartEvent.class, passedOnce.getId()));
+		GCalStartEvent moved = stored(GCalStartEvent.class, passedWeekly.getId());
 		assertEquals(at(1, 9), moved.getTime());
 		assertEquals(at(1, 10), moved.getEndEvent().getTime());
 		assertEquals(0xFF00FF00, moved.getColor());

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.ads.R;
 import net.selrora.silence.model.EndEvent;
+import net.selrora.silence.model.Event;
 import net.selrora.silence.model.StartEvent;
 
 /**
@@ -186,29 +187,47 @@ final class Screens {
 				Events.DTEND, end, Events.RRULE, rrule, Events.ALL_DAY, 0);
 	}
 
-	static DataManager data() {
+	private static DataManager data() {
 		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
 		dm.open();
 		return dm;
 	}
 
+	static <T> T store(T event) {
+		DataManager dm = data();
+		dm.add(event);
+		dm.close();
+		return event;
+	}
+
+	static <T> T stored(Class<T> cls, int id) {
+		DataManager dm = data();
+		T event = dm.get(cls, id);
+		dm.close();
+		return event;
+	}
+
+	static <T> List<T> all(Class<T> cls) {
+		DataManager dm = data();
+		List<T> events = dm.getAll(cls);
+		dm.close();
+		return events;
+	}
+
 	/**
-	 * Stores a one-off event that sets the ringer at start and end.
+	 * A one-off event, not stored yet, that sets the ringer at start and end.
 	 */
-	static StartEvent seed(String name, long start, long end, int ringerBegins, int ringerEnds) {
+	static StartEvent newEvent(String name, long start, long end, int ringerBegins, int ringerEnds) {
 		StartEvent event = new StartEvent();
 		event.setName(name);
 		event.setActive(true);
 		event.setTime(start);
-		event.setUntilDate(-200);
+		event.setUntilDate(Event.FOREVER);
 		event.setNoiseAction(ringerBegins);
 		EndEvent endEvent = new EndEvent();
 		endEvent.setTime(end);
 		endEvent.setNoiseAction(ringerEnds);
 		event.setEndEvent(endEvent);
-		DataManager dm = data();
-		dm.add(event);
-		dm.close();
 		return event;
 	}
 }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.ads.R;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
@@ -67,9 +66,7 @@ public class SilenceEventTest {
 		assertTrue(edit.isFinishing());
 		controller.pause().resume();
 
-		DataManager dm = data();
-		List<StartEvent> events = dm.getAll(StartEvent.class);
-		dm.close();
+		List<StartEvent> events = all(StartEvent.class);
 		assertEquals(1, events.size());
 		StartEvent event = events.get(0);
 		assertEquals("Meeting", event.getName());
@@ -132,10 +129,8 @@ public class SilenceEventTest {
 		save(edit);
 		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(edit.isFinishing());
-		DataManager dm = data();
-		assertTrue(dm.getAll(StartEvent.class).isEmpty());
-		assertTrue(dm.getAll(GCalStartEvent.class).isEmpty());
-		dm.close();
+		assertTrue(all(StartEvent.class).isEmpty());
+		assertTrue(all(GCalStartEvent.class).isEmpty());
 	}
 
 	@Test
@@ -176,16 +171,14 @@ public class SilenceEventTest {
 	@Test
 	public void editLoadsStoredEventAndSavesSameRecord() {
 		Calendar until = daysFromNow(30);
-		StartEvent seeded = seed("Gym", at(2, 18), at(2, 19), Event.VOLUME_SILENT, Event.RETURN_TO_PREVIOUS);
-		DataManager dm = data();
+		StartEvent seeded = newEvent("Gym", at(2, 18), at(2, 19), Event.VOLUME_SILENT, Event.RETURN_TO_PREVIOUS);
 		seeded.setRepeating(true);
 		seeded.setMon(true);
 		seeded.setWed(true);
 		seeded.setUntilDate(until.getTimeInMillis());
 		seeded.setWifiAction(Event.SERVICE_OFF);
 		seeded.getEndEvent().setWifiAction(Event.NO_CHANGE);
-		dm.update(seeded);
-		dm.close();
+		store(seeded);
 		MainActivity main = launchMain().get();
 		View row = ((LinearLayout) main.findViewById(R.id.layoutListOfSilenceEvents_activityMain)).getChildAt(0);
 		row.findViewById(R.id.event_list_layout).performClick();
@@ -209,9 +202,7 @@ public class SilenceEventTest {
 		((EditText) edit.findViewById(R.id.edit_alarm_edittext_name)).setText("Swim");
 		edit.findViewById(R.id.toggle_friday).performClick();
 		save(edit);
-		dm = data();
-		List<StartEvent> events = dm.getAll(StartEvent.class);
-		dm.close();
+		List<StartEvent> events = all(StartEvent.class);
 		assertEquals(1, events.size());
 		StartEvent saved = events.get(0);
 		assertEquals(seeded.getId(), saved.getId());
@@ -291,7 +282,7 @@ public class SilenceEventTest {
 
 	@Test
 	public void switchingRowOffCancelsAlarmsAndOnSchedulesAgain() {
-		StartEvent seeded = seed("Meeting", at(1, 10), at(1, 11), Event.VOLUME_VIBRATE, Event.RETURN_TO_PREVIOUS);
+		StartEvent seeded = store(newEvent("Meeting", at(1, 10), at(1, 11), Event.VOLUME_VIBRATE, Event.RETURN_TO_PREVIOUS));
 		MainActivity main = launchMain().get();
 		assertEquals(2, alarms().size());
 		ToggleButton onOff = (ToggleButton) rows(main).getChildAt(0).findViewById(R.id.event_list_color);
@@ -299,15 +290,11 @@ public class SilenceEventTest {
 
 		onOff.performClick();
 		assertTrue(alarms().isEmpty());
-		DataManager dm = data();
-		assertFalse(dm.get(StartEvent.class, seeded.getId()).isActive());
-		dm.close();
+		assertFalse(stored(StartEvent.class, seeded.getId()).isActive());
 
 		onOff.performClick();
 		assertEquals(2, alarms().size());
-		dm = data();
-		assertTrue(dm.get(StartEvent.class, seeded.getId()).isActive());
-		dm.close();
+		assertTrue(stored(StartEvent.class, seeded.getId()).isActive());
 	}
 
 	/**
@@ -340,9 +327,9 @@ public class SilenceEventTest {
 
 	@Test
 	public void selectedEventsAreDeletedAfterYesOnly() {
-		seed("One", at(1, 8), at(1, 9), Event.VOLUME_SILENT, Event.NO_CHANGE);
-		seed("Two", at(1, 10), at(1, 11), Event.VOLUME_SILENT, Event.NO_CHANGE);
-		seed("Three", at(1, 12), at(1, 13), Event.VOLUME_SILENT, Event.NO_CHANGE);
+		store(newEvent("One", at(1, 8), at(1, 9), Event.VOLUME_SILENT, Event.NO_CHANGE));
+		store(newEvent("Two", at(1, 10), at(1, 11), Event.VOLUME_SILENT, Event.NO_CHANGE));
+		store(newEvent("Three", at(1, 12), at(1, 13), Event.VOLUME_SILENT, Event.NO_CHANGE));
 		MainActivity main = launchMain().get();
 		View first = rows(main).getChildAt(0).findViewById(R.id.event_list_layout);
 		View second = rows(main).getChildAt(1).findViewById(R.id.event_list_layout);
@@ -365,16 +352,14 @@ public class SilenceEventTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, rows(main).getChildCount());
-		DataManager dm = data();
-		assertEquals(1, dm.getAll(StartEvent.class).size());
-		assertEquals("Three", dm.getAll(StartEvent.class).get(0).getName());
-		dm.close();
+		assertEquals(1, all(StartEvent.class).size());
+		assertEquals("Three", all(StartEvent.class).get(0).getName());
 		assertEquals(2, alarms().size());
 	}
 
 	@Test
 	public void sectionHeaderCollapsesAndExpandsItsList() {
-		seed("One", at(1, 8), at(1, 9), Event.VOLUME_SILENT, Event.NO_CHANGE);
+		store(newEvent("One", at(1, 8), at(1, 9), Event.VOLUME_SILENT, Event.NO_CHANGE));
 		MainActivity main = launchMain().get();
 		View header = main.findViewById(R.id.layoutHeaderSilenceEvents_activityMain);
 		header.performClick();

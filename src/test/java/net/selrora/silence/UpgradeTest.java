@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.datamanagementefficient.library.SQLHelper;
 import net.selrora.silence.model.EndEvent;
 import net.selrora.silence.model.Event;
@@ -45,20 +44,13 @@ public class UpgradeTest {
 		helper.close();
 	}
 
-	private static List<StartEvent> stored() {
-		DataManager dm = data();
-		List<StartEvent> events = dm.getAll(StartEvent.class);
-		dm.close();
-		return events;
-	}
-
 	@Test
 	public void oldWeeklyRowBecomesOneRepeatingEventOnce() {
 		long start = System.currentTimeMillis() + 3600000L;
 		oldRows(new long[][] { { 1, 2, 0, 1, 1, start, 4, 0, 2, 0 }, { 2, -10, 0, 0, 0, start + 1800000L, 6, 0, 1, 0 } });
 		launchMain();
 
-		List<StartEvent> events = stored();
+		List<StartEvent> events = all(StartEvent.class);
 		assertEquals(1, events.size());
 		StartEvent event = events.get(0);
 		assertEquals("Old 1", event.getName());
@@ -76,7 +68,7 @@ public class UpgradeTest {
 		assertEquals(Event.NO_CHANGE, end.getBluetoothAction());
 
 		launchMain();
-		assertEquals(1, stored().size());
+		assertEquals(1, all(StartEvent.class).size());
 	}
 
 	@Test
@@ -94,7 +86,7 @@ public class UpgradeTest {
 				.getStreamMaxVolume(AudioManager.STREAM_RING);
 		int[] startSide = { Event.NOT_INITIALIZED, Event.SERVICE_ON, Event.SERVICE_OFF, maxRing, Event.VOLUME_VIBRATE,
 				Event.VOLUME_SILENT, Event.RETURN_TO_PREVIOUS };
-		List<StartEvent> events = stored();
+		List<StartEvent> events = all(StartEvent.class);
 		assertEquals(7, events.size());
 		for (int code = 0; code <= 6; code++) {
 			assertEquals("start side of code " + code, startSide[code], events.get(code).getNoiseAction());

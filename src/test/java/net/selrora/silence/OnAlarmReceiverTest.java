@@ -1,19 +1,17 @@
-package net.selrora.silence.scheduling;
+package net.selrora.silence;
 
+import static net.selrora.silence.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -24,10 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.model.EndEvent;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.StartEvent;
+import net.selrora.silence.scheduling.OnAlarmReceiver;
+import net.selrora.silence.scheduling.ScheduleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnAlarmReceiverTest {
@@ -48,9 +47,9 @@ public class OnAlarmReceiverTest {
 	}
 
 	/**
-	 * Stores a one-off event: ringer vibrate, media volume 3 and wifi off at start.
+	 * A one-off event, not stored yet: ringer vibrate, media volume 3 and wifi off at start.
 	 */
-	private StartEvent store(long start, long end, int endAction) {
+	private static StartEvent event(long start, long end, int endAction) {
 		StartEvent event = new StartEvent();
 		event.setActive(true);
 		event.setTime(start);
@@ -63,44 +62,32 @@ public class OnAlarmReceiverTest {
 		endEvent.setMediaAction(endAction);
 		endEvent.setWifiAction(endAction);
 		event.setEndEvent(endEvent);
-		DataManager dm = DataManager.getInstance(app);
-		dm.open();
-		dm.add(event);
-		dm.close();
 		return event;
 	}
 
 	/**
 	 * Fires the alarm the schedule set for this time, as the system would.
 	 */
-	private void fire(long time) throws Exception {
-		for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+	private static void fire(long time) throws Exception {
+		for (ScheduledAlarm alarm : alarms()) {
 			if (alarm.getTriggerAtMs() == time) {
 				alarm.operation.send();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private EndEvent storedEnd(StartEvent event) {
-		DataManager dm = DataManager.getInstance(app);
-		dm.open();
-		EndEvent end = dm.get(EndEvent.class, event.getEndEvent().getId());
-		dm.close();
-		return end;
+		idle();
 	}
 
 	@Test
 	public void startAlarmAppliesStartActionsAndKeepsPreviousStates() throws Exception {
 		long start = System.currentTimeMillis() + 60000L;
-		StartEvent event = store(start, start + 60000L, Event.RETURN_TO_PREVIOUS);
+		StartEvent event = store(event(start, start + 60000L, Event.RETURN_TO_PREVIOUS));
 		new ScheduleHelper(app).schedule();
 		fire(start);
 
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertFalse(wifi.isWifiEnabled());
-		EndEvent kept = storedEnd(event);
+		EndEvent kept = stored(EndEvent.class, event.getEndEvent().getId());
 		assertEquals(5, kept.getTempNoiseAction());
 		assertEquals(7, kept.getTempMediaAction());
 		assertEquals(Event.SERVICE_ON, kept.getTempWifiAction());
@@ -109,7 +96,7 @@ public class OnAlarmReceiverTest {
 	@Test
 	public void endAlarmReturnsToPreviousStatesAndFinishedEventGoes() throws Exception {
 		long end = System.currentTimeMillis() + 300L;
-		StartEvent event = store(end - 60000L, end, Event.RETURN_TO_PREVIOUS);
+		StartEvent event = store(event(end - 60000L, end, Event.RETURN_TO_PREVIOUS));
 		new ScheduleHelper(app).schedule();
 		fire(end - 60000L);
 		Thread.sleep(end + 10L - System.currentTimeMillis());
@@ -119,16 +106,13 @@ public class OnAlarmReceiverTest {
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(wifi.isWifiEnabled());
-		DataManager dm = DataManager.getInstance(app);
-		dm.open();
-		assertNull(dm.get(StartEvent.class, event.getId()));
-		dm.close();
+		assertNull(stored(StartEvent.class, event.getId()));
 	}
 
 	private void send(int id, boolean isStartEvent) {
 		app.sendBroadcast(new Intent(app, OnAlarmReceiver.class).putExtra("id", id)
 				.putExtra("isStartEvent", isStartEvent).putExtra("isGCalEvent", false));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -139,7 +123,7 @@ public class OnAlarmReceiverTest {
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		bluetooth.disable();
 		telephony.setDataEnabled(false);
-		StartEvent event = store(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L, Event.NO_CHANGE);
+		StartEvent event = event(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L, Event.NO_CHANGE);
 		event.setNoiseAction(Event.VOLUME_SILENT);
 		event.setNotificationAction(0);
 		event.setAlarmAction(2);
@@ -153,10 +137,7 @@ public class OnAlarmReceiverTest {
 		end.setBluetoothAction(Event.RETURN_TO_PREVIOUS);
 		end.setAirplaneAction(Event.SERVICE_OFF);
 		end.setDataAction(Event.RETURN_TO_PREVIOUS);
-		DataManager dm = DataManager.getInstance(app);
-		dm.open();
-		dm.update(event);
-		dm.close();
+		store(event);
 
 		send(event.getId(), true);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
@@ -181,8 +162,8 @@ public class OnAlarmReceiverTest {
 
 	@Test
 	public void alarmOfDeletedEventDoesNothing() {
-		StartEvent event = store(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L,
-				Event.RETURN_TO_PREVIOUS);
+		StartEvent event = store(event(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L,
+				Event.RETURN_TO_PREVIOUS));
 		new ScheduleHelper(app).unScheduleEvent(event);
 		send(event.getId(), true);
 		send(event.getEndEvent().getId(), false);

@@ -49,19 +49,12 @@ public class OnAlarmReceiverTest {
 	/**
 	 * A one-off event, not stored yet: ringer vibrate, media volume 3 and wifi off at start.
 	 */
-	private static StartEvent event(long start, long end, int endAction) {
-		StartEvent event = new StartEvent();
-		event.setActive(true);
-		event.setTime(start);
-		event.setNoiseAction(Event.VOLUME_VIBRATE);
+	private static StartEvent meeting(long start, long end, int endAction) {
+		StartEvent event = newEvent("Meeting", start, end, Event.VOLUME_VIBRATE, endAction);
 		event.setMediaAction(3);
 		event.setWifiAction(Event.SERVICE_OFF);
-		EndEvent endEvent = new EndEvent();
-		endEvent.setTime(end);
-		endEvent.setNoiseAction(endAction);
-		endEvent.setMediaAction(endAction);
-		endEvent.setWifiAction(endAction);
-		event.setEndEvent(endEvent);
+		event.getEndEvent().setMediaAction(endAction);
+		event.getEndEvent().setWifiAction(endAction);
 		return event;
 	}
 
@@ -80,7 +73,7 @@ public class OnAlarmReceiverTest {
 	@Test
 	public void startAlarmAppliesStartActionsAndKeepsPreviousStates() throws Exception {
 		long start = System.currentTimeMillis() + 60000L;
-		StartEvent event = store(event(start, start + 60000L, Event.RETURN_TO_PREVIOUS));
+		StartEvent event = store(meeting(start, start + 60000L, Event.RETURN_TO_PREVIOUS));
 		new ScheduleHelper(app).schedule();
 		fire(start);
 
@@ -95,11 +88,11 @@ public class OnAlarmReceiverTest {
 
 	@Test
 	public void endAlarmReturnsToPreviousStatesAndFinishedEventGoes() throws Exception {
-		long end = System.currentTimeMillis() + 300L;
-		StartEvent event = store(event(end - 60000L, end, Event.RETURN_TO_PREVIOUS));
+		long end = System.currentTimeMillis() + 1500L;
+		StartEvent event = store(meeting(end - 60000L, end, Event.RETURN_TO_PREVIOUS));
 		new ScheduleHelper(app).schedule();
 		fire(end - 60000L);
-		Thread.sleep(end + 10L - System.currentTimeMillis());
+		Thread.sleep(Math.max(0L, end + 10L - System.currentTimeMillis()));
 		fire(end);
 
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
@@ -123,7 +116,7 @@ public class OnAlarmReceiverTest {
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		bluetooth.disable();
 		telephony.setDataEnabled(false);
-		StartEvent event = event(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L, Event.NO_CHANGE);
+		StartEvent event = meeting(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L, Event.NO_CHANGE);
 		event.setNoiseAction(Event.VOLUME_SILENT);
 		event.setNotificationAction(0);
 		event.setAlarmAction(2);
@@ -162,7 +155,7 @@ public class OnAlarmReceiverTest {
 
 	@Test
 	public void alarmOfDeletedEventDoesNothing() {
-		StartEvent event = store(event(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L,
+		StartEvent event = store(meeting(System.currentTimeMillis() + 60000L, System.currentTimeMillis() + 120000L,
 				Event.RETURN_TO_PREVIOUS));
 		new ScheduleHelper(app).unScheduleEvent(event);
 		send(event.getId(), true);

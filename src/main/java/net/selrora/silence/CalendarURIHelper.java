@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.model.EndEvent;
@@ -186,36 +187,17 @@ public class CalendarURIHelper {
 		// isAllDayEvent is the provider's 0/1 all-day flag.
 		if (isAllDayEvent == 1){
 			gEvent.setAllDayEvent(true);
-			// 24 * 60 * 60 * 1000 = 86,400,000 ms, so a span of exactly one day takes this branch.
-			// The result runs from local midnight of the end time's date to the midnight after it.
-			if (endTime - startTime <= 24 * 60 * 60 * 1000) { //One-day all-day event: span the day of the end time
-				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis(endTime);
-				cal.set(Calendar.HOUR_OF_DAY, 0);
-				cal.set(Calendar.MINUTE, 0);
-				cal.set(Calendar.MILLISECOND, 0);
-				startTime = cal.getTimeInMillis();
-				cal.add(Calendar.DAY_OF_MONTH, 1);
-				endTime = cal.getTimeInMillis();
-			} else {//Longer all-day event: shift start and end one day forward
-				// Each end moves to local midnight of the day after its own date. For example, a
-				// start on the 3rd becomes 00:00 on the 4th.
-				Calendar startCal = Calendar.getInstance();
-				startCal.setTimeInMillis(startTime);
-				startCal.add(Calendar.DAY_OF_MONTH, 1);
-				startCal.set(Calendar.HOUR_OF_DAY, 0);
-				startCal.set(Calendar.MINUTE, 0);
-				startCal.set(Calendar.MILLISECOND, 0);
-				startTime = startCal.getTimeInMillis();
-				
-				Calendar endCal = Calendar.getInstance();
-				endCal.setTimeInMillis(endTime);
-				endCal.add(Calendar.DAY_OF_MONTH, 1);
-				endCal.set(Calendar.HOUR_OF_DAY, 0);
-				endCal.set(Calendar.MINUTE, 0);
-				endCal.set(Calendar.MILLISECOND, 0);
-				endTime = endCal.getTimeInMillis();
-			}
+			// The provider keeps all-day times as UTC midnights: each becomes local midnight of
+			// the same date, whatever the device's zone.
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			Calendar local = Calendar.getInstance();
+			local.clear();
+			utc.setTimeInMillis(startTime);
+			local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+			startTime = local.getTimeInMillis();
+			utc.setTimeInMillis(endTime);
+			local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+			endTime = local.getTimeInMillis();
 		} else {
 			gEvent.setAllDayEvent(false);
 		}

@@ -12,8 +12,8 @@ import org.junit.Test;
 import net.selrora.silence.model.GCalStartEvent;
 
 /**
- * The provider gives all-day instances as UTC midnights; they become the local days (the rule
- * reads them as a zone west of UTC sees them).
+ * The provider gives all-day instances as UTC midnights; they become the local days their UTC dates
+ * name, in zones west and east of UTC alike.
  */
 public class CalendarURIHelperTest {
 
@@ -46,17 +46,19 @@ public class CalendarURIHelperTest {
 	@Test
 	public void allDayUtcMidnightsBecomeLocalDays() {
 		TimeZone utc = TimeZone.getTimeZone("UTC");
-		TimeZone local = TimeZone.getTimeZone("America/New_York");
 		TimeZone before = TimeZone.getDefault();
-		TimeZone.setDefault(local);
 		try {
-			GCalStartEvent oneDay = make(at(utc, 20, 0), at(utc, 21, 0), null, 0, 1);
-			assertTrue(oneDay.isAllDayEvent());
-			assertEquals(at(local, 20, 0), oneDay.getTime());
-			assertEquals(at(local, 21, 0), oneDay.getEndEvent().getTime());
-			GCalStartEvent threeDays = make(at(utc, 20, 0), at(utc, 23, 0), null, 0, 1);
-			assertEquals(at(local, 20, 0), threeDays.getTime());
-			assertEquals(at(local, 23, 0), threeDays.getEndEvent().getTime());
+			for (String zone : new String[] {"America/New_York", "UTC", "Asia/Tokyo"}) {
+				TimeZone local = TimeZone.getTimeZone(zone);
+				TimeZone.setDefault(local);
+				GCalStartEvent oneDay = make(at(utc, 20, 0), at(utc, 21, 0), null, 0, 1);
+				assertTrue(oneDay.isAllDayEvent());
+				assertEquals(zone, at(local, 20, 0), oneDay.getTime());
+				assertEquals(zone, at(local, 21, 0), oneDay.getEndEvent().getTime());
+				GCalStartEvent threeDays = make(at(utc, 20, 0), at(utc, 23, 0), null, 0, 1);
+				assertEquals(zone, at(local, 20, 0), threeDays.getTime());
+				assertEquals(zone, at(local, 23, 0), threeDays.getEndEvent().getTime());
+			}
 		} finally {
 			TimeZone.setDefault(before);
 		}

@@ -75,6 +75,10 @@ public class CalendarHelper {
 				if (c != null && c.moveToFirst()) {
 					return c;
 				}
+				if (c != null) {
+					c.close();
+					c = null;
+				}
 				i++;
 			}
 
@@ -86,6 +90,7 @@ public class CalendarHelper {
 			if (c.moveToFirst()) {
 				return c;
 			}
+			c.close();
 			return null;
 		}
 	}
@@ -113,6 +118,10 @@ public class CalendarHelper {
 				if (c != null && c.moveToFirst()) {
 					return c;
 				}
+				if (c != null) {
+					c.close();
+					c = null;
+				}
 				i++;
 			}
 
@@ -123,6 +132,7 @@ public class CalendarHelper {
 			if (c.moveToFirst()) {
 				return c;
 			}
+			c.close();
 			return null;
 		}
 	}

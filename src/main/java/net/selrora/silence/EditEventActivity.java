@@ -155,8 +155,8 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 		// Only fill views if we'll be editing and not creating a new
 		// event/alarm...
 		if (isNewEvent == false) {
+			DataManager dm = DataManager.getInstance(this);
 			try {
-				DataManager dm = DataManager.getInstance(this);
 				dm.open();
 				if (isGCalParamEvent) {
 					GCalParamEvent event = dm.get(GCalParamEvent.class, clickedEventId);
@@ -234,6 +234,7 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 				dm.close();
 
 			} catch (Exception e) {
+				dm.close();
 				Toast.makeText(this, "Oops!  That event has already passed.",
 						Toast.LENGTH_LONG).show();
 

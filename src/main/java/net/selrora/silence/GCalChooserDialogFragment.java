@@ -2,6 +2,7 @@ package net.selrora.silence;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -33,6 +34,11 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 	private TextView lytCancelButton;
 	private long selectedCalendarId;
 	private ArrayList<GCal> calendars;
+	/**
+	 * The application context, kept from onAttach for the background query, which may still run
+	 * after the fragment has been detached.
+	 */
+	private Context context;
 	
 	OnCalendarChosenListener calendarChosenListsner;
 	
@@ -83,6 +89,7 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		context = activity.getApplicationContext();
 		
 		// Use the container activity as the callback if it implements the interface
 		try {
@@ -149,7 +156,9 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 		
 		@Override
         protected void onPostExecute(Void v) {
-			onCalendarsLoaded();
+			// A dialog dismissed or re-created while loading has no activity left to build rows in.
+			if (isAdded())
+				onCalendarsLoaded();
         }
 		
 	}
@@ -167,10 +176,10 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 				};
 
 		ArrayList<GCal> listOfCalendars = new ArrayList<GCal>();
-		CalendarURIHelper uri = new CalendarURIHelper(this.getActivity().getApplicationContext());
+		CalendarURIHelper uri = new CalendarURIHelper(context);
 		// Column indices 0 to 3 used below follow the projection order; reordering the projection
 		// means updating them.
-		Cursor cCursor = this.getActivity().getContentResolver().query(uri.getCalendarUri(), projection, null, null, null);
+		Cursor cCursor = context.getContentResolver().query(uri.getCalendarUri(), projection, null, null, null);
 		// moveToFirst is false for an empty result, which leaves the list empty and shows the "no
 		// calendars" text.
 		if (cCursor.moveToFirst()) {

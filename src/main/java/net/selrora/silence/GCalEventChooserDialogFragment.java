@@ -3,6 +3,7 @@ package net.selrora.silence;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,8 +24,9 @@ import net.selrora.silence.ads.R;
 import net.selrora.silence.model.GCalStartEvent;
 
 /**
- * The calendar id is passed through the constructor and the fragment has no empty constructor;
- * this suppression silences the lint check that flags that.
+ * The calendar id is passed through the constructor, which keeps it in the fragment's arguments so
+ * that a re-created fragment (made through the empty constructor) still has it; this suppression
+ * silences the lint check that flags the non-default constructor.
  */
 @SuppressLint("ValidFragment")
 public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
@@ -38,6 +40,11 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
 	private ArrayList<GCalStartEvent> events;
 	private long calendarId;
 	private GCalStartEvent selectedEvent;
+	/**
+	 * The application context, kept from onAttach for the background query, which may still run
+	 * after the fragment has been detached.
+	 */
+	private Context context;
 	
 	// Used to communicate back to the host activity
 	OnEventDialogCancelClickListener onEventDialogCancelClicked;
@@ -50,11 +57,21 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
 	}
 	
 	/**
+	 * Used by the framework to re-create the fragment; the calendar id comes back from the
+	 * arguments in onCreateView.
+	 */
+	public GCalEventChooserDialogFragment() {
+		
+	}
+	
+	/**
 	 * calId is kept for getEvents, which runs on a background thread after the view is created.
 	 */
 	public GCalEventChooserDialogFragment(long calId) {
 		
-		calendarId = calId;
+		Bundle args = new Bundle();
+		args.putLong("calendarId", calId);
+		setArguments(args);
 		
 	}
 
@@ -76,6 +93,7 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	     	     
     	v = inflater.inflate(R.layout.dialog_gcal_event_chooser, container, false);
+    	calendarId = getArguments().getLong("calendarId");
         
     	initViews();
     	populateViews();
@@ -117,6 +135,7 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity.getApplicationContext();
         
         // Each cast is tried on its own, so a host implementing only one interface still gets that
         // listener set; the other field stays null.
@@ -247,7 +266,9 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
 		
 		protected void onPostExecute(Void v) {
 			
-			onEventsLoaded();
+			// A dialog dismissed or re-created while loading has no activity left to build rows in.
+			if (isAdded())
+				onEventsLoaded();
 			
 		}
 		
@@ -256,10 +277,10 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
 	public ArrayList<GCalStartEvent> getEvents() {
 		
 		// Retrieve events for the chosen calendar
-		CalendarURIHelper cHelper = new CalendarURIHelper(getActivity().getApplicationContext());
+		CalendarURIHelper cHelper = new CalendarURIHelper(context);
 		
-		// This runs on the background thread and calls getActivity, so it needs the fragment to
-		// still be attached.
+		// This runs on the background thread, so it uses the context kept in onAttach rather than
+		// getActivity, which is null once the fragment is detached.
 		return cHelper.getEventsForCalendar(calendarId);			
 				
 	}

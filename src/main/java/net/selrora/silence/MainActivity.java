@@ -307,12 +307,13 @@ public class MainActivity extends SherlockActivity {
 	
 	/**
 	 * Reads every row of the old table into memory before any new event is written. Any exception,
-	 * including one from the conversion, ends the migration silently.
+	 * including one from the conversion, ends the migration silently. The helper's database is
+	 * closed on both paths.
 	 */
 	private void updateTableVariables() {
+		SQLHelper sqlHelper = new SQLHelper(this);
 		try
 		{
-			SQLHelper sqlHelper = new SQLHelper(this);
 			SQLiteDatabase db = sqlHelper.getWritableDatabase();
 
 			Cursor cursor = db.query("net_selrora_silence_ads_model_Event", null, null, null, null, null, null, null);
@@ -342,14 +343,14 @@ public class MainActivity extends SherlockActivity {
 				oldEvents.add(e);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			makeNewSilenceEventsFromOldSilenceEvents(oldEvents);
-			
-			cursor.close();
 		}catch(Exception e)
 		{
 			//Do nothing...
 		}
+		sqlHelper.close();
 	}
 
 	/**
@@ -362,14 +363,13 @@ public class MainActivity extends SherlockActivity {
 		{
 			OldSilenceEvent e = oldEvents.get(i);
 			// Rows marked -10 are not converted on their own. Another row's endEventId can still
-			// point at them, and they then supply that row's EndEvent.
-			if(e.getEndEventId() == -10)
+			// point at them, and they then supply that row's EndEvent. A row whose end row is
+			// missing has no end to convert and is skipped, so the rows after it still convert.
+			if(e.getEndEventId() == -10 || getEndEventForId(e.getEndEventId(), oldEvents) == null)
 				continue;
 			
 			StartEvent newEvent = new StartEvent();
 			newEvent.setActive(getBooleanFromInt(e.getIsActive()));
-			// The endEventId must name a row in oldEvents. Otherwise null reaches
-			// makeNewEndEventFromOldEvent, which throws and aborts the remaining conversion.
 			newEvent.setEndEvent(makeNewEndEventFromOldEvent(getEndEventForId(e.getEndEventId(), oldEvents)));
 			newEvent.setRepeating(!getBooleanFromInt(e.getIsNonRepeating()));
 			newEvent.setName(e.getName());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import calendar.CalendarProviderStandIn;
 import net.selrora.silence.ads.R;
@@ -159,6 +162,56 @@ public class CalendarEventTest {
 		events.findViewById(R.id.GCalEventChooserCancelButton).performClick();
 		idle();
 		assertFalse(events.isShowing() || calendars.isShowing());
+	}
+
+	/**
+	 * Runs the loads that were held back, then what they post to the main thread.
+	 */
+	private static void finish(List<Runnable> loads) {
+		for (Runnable load : loads) {
+			load.run();
+		}
+		loads.clear();
+		idle();
+	}
+
+	@Test
+	public void choosersClosedOrRecreatedWhileLoading() {
+		long work = calendar("Work", "a@example.com", RED);
+		event(work, "Review", at(3, 14), at(3, 15), null);
+		EditEventActivity edit = openEditor(true);
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Dialog calendars = chooseCalendar(edit);
+		calendars.findViewById(R.id.GCalChooserCancelButton).performClick();
+		idle();
+		finish(loads);
+		assertFalse(calendars.isShowing());
+
+		calendars = chooseCalendar(edit);
+		finish(loads);
+		((LinearLayout) calendars.findViewById(R.id.lyt_gcal_list)).getChildAt(0)
+				.findViewById(R.id.gcal_cal_list_layout).performClick();
+		idle();
+		Dialog events = ShadowDialog.getLatestDialog();
+		events.findViewById(R.id.GCalEventChooserCancelButton).performClick();
+		idle();
+		finish(loads);
+		assertFalse(events.isShowing() || calendars.isShowing());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.gcal_frag_event_txt_choose_an_event).getVisibility());
+
+		// The framework re-creates a shown event chooser through its empty constructor.
+		ActivityController<SherlockFragmentActivity> host = Robolectric.buildActivity(SherlockFragmentActivity.class)
+				.setup();
+		new GCalEventChooserDialogFragment(work).show(host.get().getSupportFragmentManager(), "events");
+		idle();
+		host.recreate();
+		idle();
+		finish(loads);
+		DialogFragment recreated = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("events");
+		LinearLayout offered = (LinearLayout) recreated.getDialog().findViewById(R.id.lyt_gcal_event_list);
+		assertEquals(1, offered.getChildCount());
+		assertEquals("Review", text(offered.getChildAt(0).findViewById(R.id.gcal_event_name)));
 	}
 
 	@Test

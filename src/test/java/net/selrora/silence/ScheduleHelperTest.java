@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calendar.CalendarProviderStandIn;
+import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.model.EndEvent;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
@@ -45,11 +46,19 @@ public class ScheduleHelperTest {
 
 	@Test
 	public void finishedAndExpiredSilenceEventsGoWhileOthersStay() {
+		ScheduleHelper helper = new ScheduleHelper(RuntimeEnvironment.getApplication());
+		StartEvent expired = silence(at(-30, 9), at(-30, 10), true, at(1, 23), true);
+		helper.schedule();
+		expired = stored(StartEvent.class, expired.getId());
+		expired.setUntilDate(at(-1, 23));
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		dm.open();
+		dm.update(expired);
+		dm.close();
 		StartEvent finished = silence(at(-1, 9), at(-1, 10), false, Event.FOREVER, true);
-		StartEvent expired = silence(at(-30, 9), at(-30, 10), true, at(-1, 23), true);
 		StartEvent forever = silence(at(-30, 9), at(-30, 10), true, Event.FOREVER, true);
 		StartEvent inactive = silence(at(1, 9), at(1, 10), false, Event.FOREVER, false);
-		new ScheduleHelper(RuntimeEnvironment.getApplication()).schedule();
+		helper.schedule();
 
 		assertNull(stored(StartEvent.class, finished.getId()));
 		assertNull(stored(StartEvent.class, expired.getId()));

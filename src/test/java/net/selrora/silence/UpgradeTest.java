@@ -47,7 +47,9 @@ public class UpgradeTest {
 	@Test
 	public void oldWeeklyRowBecomesOneRepeatingEventOnce() {
 		long start = System.currentTimeMillis() + 3600000L;
-		oldRows(new long[][] { { 1, 2, 0, 1, 1, start, 4, 0, 2, 0 }, { 2, -10, 0, 0, 0, start + 1800000L, 6, 0, 1, 0 } });
+		// Row 0 names an end row that is missing: it is left out, and the rows after it still convert.
+		oldRows(new long[][] { { 0, 9, 0, 1, 1, start, 4, 0, 2, 0 }, { 1, 2, 0, 1, 1, start, 4, 0, 2, 0 },
+				{ 2, -10, 0, 0, 0, start + 1800000L, 6, 0, 1, 0 } });
 		launchMain();
 
 		List<StartEvent> events = all(StartEvent.class);

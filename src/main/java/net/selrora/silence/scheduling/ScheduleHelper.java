@@ -270,7 +270,8 @@ public class ScheduleHelper
 	
 	/**
 	 * Finished one-off events and repeating events past their until date are deleted before
-	 * anything is scheduled, so they never get alarms. Only active, unscheduled events are armed.
+	 * anything is scheduled, so they never get alarms; an expired repeating event's weekly alarms
+	 * are cancelled first. Only active, unscheduled events are armed.
 	 */
 	private void scheduleSilenceEvents(DataManager dm)
 	{		
@@ -289,6 +290,7 @@ public class ScheduleHelper
 					currentTime
 					&& event.getUntilDate() != -200l)
 			{//the end date of a repeating event has finished.
+				cancelEvent(event);
 				dm.delete(StartEvent.class, event.getId());
 			}
 			else if(event.isActive() && !event.isScheduled())

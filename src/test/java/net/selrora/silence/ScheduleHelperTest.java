@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import calendar.CalendarProviderStandIn;
-import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.model.EndEvent;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
@@ -51,10 +50,7 @@ public class ScheduleHelperTest {
 		helper.schedule();
 		expired = stored(StartEvent.class, expired.getId());
 		expired.setUntilDate(at(-1, 23));
-		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
-		dm.open();
-		dm.update(expired);
-		dm.close();
+		update(expired);
 		StartEvent finished = silence(at(-1, 9), at(-1, 10), false, Event.FOREVER, true);
 		StartEvent forever = silence(at(-30, 9), at(-30, 10), true, Event.FOREVER, true);
 		StartEvent inactive = silence(at(1, 9), at(1, 10), false, Event.FOREVER, false);

@@ -200,6 +200,12 @@ final class Screens {
 		return event;
 	}
 
+	static void update(Object event) {
+		DataManager dm = data();
+		dm.update(event);
+		dm.close();
+	}
+
 	static <T> T stored(Class<T> cls, int id) {
 		DataManager dm = data();
 		T event = dm.get(cls, id);

@@ -23,6 +23,7 @@ import java.util.Date;
 import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.ads.R;
 import net.selrora.silence.model.EndEvent;
+import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalParamEvent;
 import net.selrora.silence.model.GCalStartEvent;
 import net.selrora.silence.model.StartEvent;
@@ -204,9 +205,9 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 					// Handle setting logic for the checkbox that indicates if
 					// an until date is present on the event...
 					long untilDateTime = startEvent.getUntilDate();
-					// -200 is the stored value for "no until date"; any other value is a time in
+					// FOREVER is the stored value for "no until date"; any other value is a time in
 					// milliseconds.
-					if (untilDateTime == -200) {
+					if (untilDateTime == Event.FOREVER) {
 						fragGeneralSilence.setUntilDateChk(false);
 					} else {
 						fragGeneralSilence.setUntilDateChk(true);
@@ -431,16 +432,16 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 				}
 			}
 
-			// -1000 marks a toggle with no begin action. At least one begin action must be set;
-			// end actions are not checked.
-			if (fragmentToggles.getRingerBeginsAction() == -1000
-					&& fragmentToggles.getNotificationBeginsAction() == -1000
-					&& fragmentToggles.getMediaBeginsAction() == -1000
-					&& fragmentToggles.getAlarmBeginsAction() == -1000
-					&& fragmentToggles.getWifiBeginsAction() == -1000
-					&& fragmentToggles.getBluetoothBeginsAction() == -1000
-					&& fragmentToggles.getAirplaneBeginsAction() == -1000
-					&& fragmentToggles.getDataBeginsAction() == -1000) {
+			// NOT_INITIALIZED marks a toggle with no begin action. At least one begin action must be
+			// set; end actions are not checked.
+			if (fragmentToggles.getRingerBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getNotificationBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getMediaBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getAlarmBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getWifiBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getBluetoothBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getAirplaneBeginsAction() == Event.NOT_INITIALIZED
+					&& fragmentToggles.getDataBeginsAction() == Event.NOT_INITIALIZED) {
 				showErrorDialog("You haven't set any toggles yet!");
 			} else {
 				result = true;

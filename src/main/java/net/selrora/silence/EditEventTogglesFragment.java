@@ -20,12 +20,13 @@ import com.actionbarsherlock.app.SherlockFragment;
 import java.util.ArrayList;
 
 import net.selrora.silence.ads.R;
+import net.selrora.silence.model.Event;
 import net.selrora.silence.model.Toggle;
 
 /**
  * Screen for the toggles an event changes: each toggle has a "begins" action and an "ends" action,
- * and -1000 in a begins field means the toggle is not set. All state lives in the int fields.
- * Setters change only those fields, so callers must call updateViews() afterwards to redraw.
+ * and NOT_INITIALIZED in a begins field means the toggle is not set. All state lives in the int
+ * fields. Setters change only those fields, so callers must call updateViews() afterwards to redraw.
  */
 public class EditEventTogglesFragment extends SherlockFragment {
 
@@ -59,33 +60,33 @@ public class EditEventTogglesFragment extends SherlockFragment {
 	private TextView txtNoTogglesSet;
 
 	/**
-	 * -1000 is the "not set" marker for every begins/ends pair below. Visibility, the add list and
-	 * the delete buttons all test the begins field only. Delete resets both fields of the pair
-	 * together.
+	 * NOT_INITIALIZED is the "not set" marker for every begins/ends pair below. Visibility, the add
+	 * list and the delete buttons all test the begins field only. Delete resets both fields of the
+	 * pair together.
 	 */
-	private int ringerBeginsAction = -1000;
-	private int ringerEndsAction = -1000;
+	private int ringerBeginsAction = Event.NOT_INITIALIZED;
+	private int ringerEndsAction = Event.NOT_INITIALIZED;
 
-	private int notificationBeginsAction = -1000;
-	private int notificationEndsAction = -1000;
+	private int notificationBeginsAction = Event.NOT_INITIALIZED;
+	private int notificationEndsAction = Event.NOT_INITIALIZED;
 
-	private int mediaBeginsAction = -1000;
-	private int mediaEndsAction = -1000;
+	private int mediaBeginsAction = Event.NOT_INITIALIZED;
+	private int mediaEndsAction = Event.NOT_INITIALIZED;
 
-	private int alarmBeginsAction = -1000;
-	private int alarmEndsAction = -1000;
+	private int alarmBeginsAction = Event.NOT_INITIALIZED;
+	private int alarmEndsAction = Event.NOT_INITIALIZED;
 
-	private int airplaneBeginsAction = -1000;
-	private int airplaneEndsAction = -1000;
+	private int airplaneBeginsAction = Event.NOT_INITIALIZED;
+	private int airplaneEndsAction = Event.NOT_INITIALIZED;
 
-	private int wifiBeginsAction = -1000;
-	private int wifiEndsAction = -1000;
+	private int wifiBeginsAction = Event.NOT_INITIALIZED;
+	private int wifiEndsAction = Event.NOT_INITIALIZED;
 
-	private int bluetoothBeginsAction = -1000;
-	private int bluetoothEndsAction = -1000;
+	private int bluetoothBeginsAction = Event.NOT_INITIALIZED;
+	private int bluetoothEndsAction = Event.NOT_INITIALIZED;
 
-	private int dataBeginsAction = -1000;
-	private int dataEndsAction = -1000;
+	private int dataBeginsAction = Event.NOT_INITIALIZED;
+	private int dataEndsAction = Event.NOT_INITIALIZED;
 
 	private ToggleEditorDialogFragment toggleEditorDialog;
 	private ToggleChooserDialogFragment toggleChooserDialog;
@@ -207,10 +208,10 @@ public class EditEventTogglesFragment extends SherlockFragment {
 
 		// This checks only the begins fields, just as the per-toggle checks below do.
 		if(
-				this.ringerBeginsAction != -1000
-				|| this.notificationBeginsAction != -1000
-				|| this.mediaBeginsAction != -1000
-				|| this.alarmBeginsAction != -1000
+				this.ringerBeginsAction != Event.NOT_INITIALIZED
+				|| this.notificationBeginsAction != Event.NOT_INITIALIZED
+				|| this.mediaBeginsAction != Event.NOT_INITIALIZED
+				|| this.alarmBeginsAction != Event.NOT_INITIALIZED
 				){
 
 			TextView header = (TextView) inflater.inflate(R.layout.header, null);
@@ -233,28 +234,28 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		}
 
 		// Ringer toggle box
-		if(this.ringerBeginsAction != -1000){
+		if(this.ringerBeginsAction != Event.NOT_INITIALIZED){
 
 			addRingerToggleLayout(inflater);
 
 		}
 
 		// Notification toggle box
-		if(this.notificationBeginsAction != -1000){
+		if(this.notificationBeginsAction != Event.NOT_INITIALIZED){
 
 			addNotificationToggleLayout(inflater);
 
 		}
 
 		// Media toggle box
-		if(this.mediaBeginsAction != -1000){
+		if(this.mediaBeginsAction != Event.NOT_INITIALIZED){
 
 			addMediaToggleLayout(inflater);
 
 		}
 
 		// Alarm toggle box
-		if(this.alarmBeginsAction != -1000){
+		if(this.alarmBeginsAction != Event.NOT_INITIALIZED){
 
 			addAlarmToggleLayout(inflater);
 
@@ -263,10 +264,10 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		// Airplane rows are listed whenever they are set, even on API levels where the chooser no
 		// longer offers them.
 		if(
-				this.airplaneBeginsAction != -1000
-				|| this.wifiBeginsAction != -1000
-				|| this.bluetoothBeginsAction != -1000
-				|| this.dataBeginsAction != -1000
+				this.airplaneBeginsAction != Event.NOT_INITIALIZED
+				|| this.wifiBeginsAction != Event.NOT_INITIALIZED
+				|| this.bluetoothBeginsAction != Event.NOT_INITIALIZED
+				|| this.dataBeginsAction != Event.NOT_INITIALIZED
 				){
 
 			TextView header = (TextView) inflater.inflate(R.layout.header, null);
@@ -285,28 +286,28 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		}
 
 		// Airplane mode toggle box
-		if(this.airplaneBeginsAction != -1000){
+		if(this.airplaneBeginsAction != Event.NOT_INITIALIZED){
 
 			addAirplaneToggleLayout(inflater);
 
 		}
 
 		// WiFi toggle box
-		if(this.wifiBeginsAction != -1000){
+		if(this.wifiBeginsAction != Event.NOT_INITIALIZED){
 
 			addWifiToggleLayout(inflater);
 
 		}
 
 		// Bluetooth toggle box
-		if(this.bluetoothBeginsAction != -1000){
+		if(this.bluetoothBeginsAction != Event.NOT_INITIALIZED){
 
 			addBluetoothToggleLayout(inflater);
 
 		}
 
 		// Mobile data toggle box
-		if(this.dataBeginsAction != -1000){
+		if(this.dataBeginsAction != Event.NOT_INITIALIZED){
 
 			addDataToggleLayout(inflater);
 
@@ -315,17 +316,17 @@ public class EditEventTogglesFragment extends SherlockFragment {
 	}
 
 	/**
-	 * True only when all eight begins fields hold -1000. End fields are not checked.
+	 * True only when all eight begins fields hold NOT_INITIALIZED. End fields are not checked.
 	 */
 	private boolean noTogglesAreSet() {
-		return (this.ringerBeginsAction == -1000
-				&& this.notificationBeginsAction == -1000
-				&& this.mediaBeginsAction == -1000
-				&& this.alarmBeginsAction == -1000
-				&& this.airplaneBeginsAction == -1000
-				&& this.wifiBeginsAction == -1000
-				&& this.bluetoothBeginsAction == -1000
-				&& this.dataBeginsAction == -1000);
+		return (this.ringerBeginsAction == Event.NOT_INITIALIZED
+				&& this.notificationBeginsAction == Event.NOT_INITIALIZED
+				&& this.mediaBeginsAction == Event.NOT_INITIALIZED
+				&& this.alarmBeginsAction == Event.NOT_INITIALIZED
+				&& this.airplaneBeginsAction == Event.NOT_INITIALIZED
+				&& this.wifiBeginsAction == Event.NOT_INITIALIZED
+				&& this.bluetoothBeginsAction == Event.NOT_INITIALIZED
+				&& this.dataBeginsAction == Event.NOT_INITIALIZED);
 	}
 
 	/**
@@ -349,24 +350,24 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		ArrayList<Toggle> availableToggles = new ArrayList<Toggle>();
 
 		// In combined mode a single toggle, id 1, stands for ringer and notification together, and
-		// id 2 is never offered. notificationBeginsAction then stays -1000 unless something else
-		// sets it.
+		// id 2 is never offered. notificationBeginsAction then stays NOT_INITIALIZED unless something
+		// else sets it.
 		if(!canEditSoundRingerAndNotification){
-			if(this.ringerBeginsAction == -1000){
+			if(this.ringerBeginsAction == Event.NOT_INITIALIZED){
 				availableToggles.add(new Toggle(1, getString(R.string.toggle_chooser_ringer_and_notification), R.drawable.icon_ringer));
 			}
 		} else {
-			if(this.ringerBeginsAction == -1000){
+			if(this.ringerBeginsAction == Event.NOT_INITIALIZED){
 				availableToggles.add(new Toggle(1, getString(R.string.toggle_chooser_ringer), R.drawable.icon_ringer));
 			}
-			if(this.notificationBeginsAction == -1000){
+			if(this.notificationBeginsAction == Event.NOT_INITIALIZED){
 				availableToggles.add(new Toggle(2, getString(R.string.toggle_chooser_notification), R.drawable.icon_notifications));
 			}
 		}
-		if(this.mediaBeginsAction == -1000){
+		if(this.mediaBeginsAction == Event.NOT_INITIALIZED){
 			availableToggles.add(new Toggle(3, getString(R.string.toggle_chooser_media), R.drawable.icon_media));
 		}
-		if(this.alarmBeginsAction == -1000){
+		if(this.alarmBeginsAction == Event.NOT_INITIALIZED){
 			availableToggles.add(new Toggle(4, getString(R.string.toggle_chooser_alarm), R.drawable.icon_alarm));
 		}
 
@@ -389,19 +390,19 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		ArrayList<Toggle> availableToggles = new ArrayList<Toggle>();
 
 		if(showAirplaneModeToggle){
-			if(this.airplaneBeginsAction == -1000){
+			if(this.airplaneBeginsAction == Event.NOT_INITIALIZED){
 				availableToggles.add(new Toggle(5, getString(R.string.toggle_chooser_airplane_mode), R.drawable.icon_airplane_on)); }
 		}
 		
-		if(this.wifiBeginsAction == -1000){
+		if(this.wifiBeginsAction == Event.NOT_INITIALIZED){
 			availableToggles.add(new Toggle(6, getString(R.string.toggle_chooser_wifi), R.drawable.icon_wifi_on));
 		}
-		if(this.bluetoothBeginsAction == -1000){
+		if(this.bluetoothBeginsAction == Event.NOT_INITIALIZED){
 			availableToggles.add(new Toggle(7, getString(R.string.toggle_chooser_bluetooth), R.drawable.icon_bluetooth_on));
 		}
 		// Mobile data (id 8) is offered only above API 8.
 		if(Build.VERSION.SDK_INT > 8){
-			if(this.dataBeginsAction == -1000){
+			if(this.dataBeginsAction == Event.NOT_INITIALIZED){
 				availableToggles.add(new Toggle(8, getString(R.string.toggle_chooser_mobile_data), R.drawable.icon_data_on));
 			}	
 		}
@@ -420,17 +421,17 @@ public class EditEventTogglesFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Maps action codes to labels: -999 return to previous, -100 no change, -101 on, -102 off, 0
-	 * silent, -130 vibrate. Any other value is printed as a volume level, so for example 5 shows
-	 * "Volume level: 5".
+	 * Maps action codes to labels: RETURN_TO_PREVIOUS, NO_CHANGE, SERVICE_ON, SERVICE_OFF,
+	 * VOLUME_SILENT and VOLUME_VIBRATE have their own. Any other value is printed as a volume
+	 * level, so for example 5 shows "Volume level: 5".
 	 */
 	private String getStringFormatForAction(int action){
-		return (action == -999) ? getString(R.string.toggle_action_return_to_previous)
-				: (action == -100) ? getString(R.string.toggle_action_no_change)
-						: (action == -101) ? getString(R.string.toggle_action_turn_on)
-								: (action == -102) ? getString(R.string.toggle_action_turn_off)
-										: (action == 0) ? getString(R.string.toggle_action_volume_silent)
-												: (action == -130) ? getString(R.string.toggle_action_volume_vibrate) : "Volume level: " + action;
+		return (action == Event.RETURN_TO_PREVIOUS) ? getString(R.string.toggle_action_return_to_previous)
+				: (action == Event.NO_CHANGE) ? getString(R.string.toggle_action_no_change)
+						: (action == Event.SERVICE_ON) ? getString(R.string.toggle_action_turn_on)
+								: (action == Event.SERVICE_OFF) ? getString(R.string.toggle_action_turn_off)
+										: (action == Event.VOLUME_SILENT) ? getString(R.string.toggle_action_volume_silent)
+												: (action == Event.VOLUME_VIBRATE) ? getString(R.string.toggle_action_volume_vibrate) : "Volume level: " + action;
 	}
 
 	/**
@@ -484,8 +485,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 						// Clearing the begins field is what removes the row and puts the toggle
 						// back in the chooser's list. The end field is cleared so no old value is
 						// left behind.
-						ringerBeginsAction = -1000;
-						ringerEndsAction = -1000;
+						ringerBeginsAction = Event.NOT_INITIALIZED;
+						ringerEndsAction = Event.NOT_INITIALIZED;
 						// Rebuilds the list and may show the add row again now that this toggle
 						// can be chosen.
 						updateViews();
@@ -533,8 +534,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						notificationBeginsAction = -1000;
-						notificationEndsAction = -1000;
+						notificationBeginsAction = Event.NOT_INITIALIZED;
+						notificationEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -580,8 +581,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						mediaBeginsAction = -1000;
-						mediaEndsAction = -1000;
+						mediaBeginsAction = Event.NOT_INITIALIZED;
+						mediaEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -627,8 +628,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						alarmBeginsAction = -1000;
-						alarmEndsAction = -1000;
+						alarmBeginsAction = Event.NOT_INITIALIZED;
+						alarmEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -674,8 +675,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						airplaneBeginsAction = -1000;
-						airplaneEndsAction = -1000;
+						airplaneBeginsAction = Event.NOT_INITIALIZED;
+						airplaneEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -721,8 +722,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						wifiBeginsAction = -1000;
-						wifiEndsAction = -1000;
+						wifiBeginsAction = Event.NOT_INITIALIZED;
+						wifiEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -768,8 +769,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						bluetoothBeginsAction = -1000;
-						bluetoothEndsAction = -1000;
+						bluetoothBeginsAction = Event.NOT_INITIALIZED;
+						bluetoothEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -816,8 +817,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 				.setCancelable(true)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						dataBeginsAction = -1000;
-						dataEndsAction = -1000;
+						dataBeginsAction = Event.NOT_INITIALIZED;
+						dataEndsAction = Event.NOT_INITIALIZED;
 						updateViews();
 					}
 				})
@@ -855,8 +856,8 @@ public class EditEventTogglesFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Setting any begins field to -1000 marks that toggle unset. Any other value marks it set.
-	 * Nothing redraws until updateViews() is called.
+	 * Setting any begins field to NOT_INITIALIZED marks that toggle unset. Any other value marks it
+	 * set. Nothing redraws until updateViews() is called.
 	 */
 	public void setRingerBeginsAction(int ringerBeginsAction) {
 		this.ringerBeginsAction = ringerBeginsAction;

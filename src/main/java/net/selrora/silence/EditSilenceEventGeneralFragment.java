@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.selrora.silence.ads.R;
+import net.selrora.silence.model.Event;
 
 public class EditSilenceEventGeneralFragment extends SherlockFragment {
 	private EditText editTxtName;
@@ -281,8 +282,8 @@ public class EditSilenceEventGeneralFragment extends SherlockFragment {
 		chkUntilDate.setChecked(chk);
 	}
 	/**
-	 * The until day ends at 23:59:59 of the chosen date. -200 is returned when the event does not
-	 * repeat or no until date is checked, so callers must test for it.
+	 * The until day ends at 23:59:59 of the chosen date. FOREVER is returned when the event does
+	 * not repeat or no until date is checked, so callers must test for it.
 	 */
 	public long getUntilDate() {
 		if(chkUntilDate.isChecked() && chkRepeatEvent.isChecked()) {
@@ -293,7 +294,7 @@ public class EditSilenceEventGeneralFragment extends SherlockFragment {
 			return untilDate.getTimeInMillis();
 		}
 		else
-			return -200;
+			return Event.FOREVER;
 	}
 	public boolean getIsRepeating() {
 		return chkRepeatEvent.isChecked();

@@ -387,7 +387,7 @@ public class MainActivity extends SherlockActivity {
 			newEvent.setFri(getBooleanFromInt(e.getFri()));
 			newEvent.setSat(getBooleanFromInt(e.getSat()));
 			newEvent.setSun(getBooleanFromInt(e.getSun()));
-			newEvent.setUntilDate(-200L);
+			newEvent.setUntilDate(Event.FOREVER);
 			
 			dm.add(newEvent);
 		}
@@ -426,9 +426,9 @@ public class MainActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Old code 0 becomes -1000 on a start event and -100 on an end event; setUpTogglesForView
-	 * treats both as "no action". Code 3 becomes the device's maximum ring volume, for example 7
-	 * if the ring stream's max is 7. Unknown codes stay -1.
+	 * Old code 0 becomes NOT_INITIALIZED on a start event and NO_CHANGE on an end event;
+	 * setUpTogglesForView treats both as "no action". Code 3 becomes the device's maximum ring
+	 * volume, for example 7 if the ring stream's max is 7. Unknown codes stay -1.
 	 */
 	private int getNewActionValueFromOld(int oldActionValue, boolean isStartEvent)
 	{
@@ -437,17 +437,17 @@ public class MainActivity extends SherlockActivity {
 		{
 			case 0:
 			{
-				retVal = (isStartEvent == true) ? -1000 : -100;
+				retVal = (isStartEvent == true) ? Event.NOT_INITIALIZED : Event.NO_CHANGE;
 				break;
 			}
 			case 1:
 			{
-				retVal = -101;
+				retVal = Event.SERVICE_ON;
 				break;
 			}
 			case 2:
 			{
-				retVal = -102;
+				retVal = Event.SERVICE_OFF;
 				break;
 			}
 			case 3:
@@ -457,17 +457,17 @@ public class MainActivity extends SherlockActivity {
 			}
 			case 4:
 			{
-				retVal = -130;
+				retVal = Event.VOLUME_VIBRATE;
 				break;
 			}
 			case 5:
 			{
-				retVal = 0;
+				retVal = Event.VOLUME_SILENT;
 				break;
 			}
 			case 6:
 			{
-				retVal = -999;
+				retVal = Event.RETURN_TO_PREVIOUS;
 				break;
 			}
 		}
@@ -753,9 +753,9 @@ public class MainActivity extends SherlockActivity {
     
     /**
      * Icons fill slots from the left in a fixed order: noise, notification, media, alarm,
-     * airplane, wifi, bluetooth, data. For example, noise -130 and wifi -101 fill slot 0 with
-     * vibrate and slot 1 with wifi on, and slots 2 to 7 are hidden. At most eight actions exist,
-     * so imgPosition never exceeds 8.
+     * airplane, wifi, bluetooth, data. For example, noise VOLUME_VIBRATE and wifi SERVICE_ON fill
+     * slot 0 with vibrate and slot 1 with wifi on, and slots 2 to 7 are hidden. At most eight
+     * actions exist, so imgPosition never exceeds 8.
      */
     private View setUpTogglesForView(View v, Event event)
     {
@@ -767,15 +767,15 @@ public class MainActivity extends SherlockActivity {
     		togglesRow2.setVisibility(LinearLayout.GONE);
     	}
     	
-    	if(event.getNoiseAction() == -100 || event.getNoiseAction() == -1000)
+    	if(event.getNoiseAction() == Event.NO_CHANGE || event.getNoiseAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING, IGNORE ACTION
 		}
-		else if(event.getNoiseAction() == -130) {
+		else if(event.getNoiseAction() == Event.VOLUME_VIBRATE) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_vibrate);
 			imgPosition++;
 		}
-		else if(event.getNoiseAction() == 0) {
+		else if(event.getNoiseAction() == Event.VOLUME_SILENT) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_sound_silent);
 			imgPosition++;
 		}
@@ -783,11 +783,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_ringer_volume);
 			imgPosition++;
 		}
-    	if(event.getNotificationAction() == -100 || event.getNotificationAction() == -1000)
+    	if(event.getNotificationAction() == Event.NO_CHANGE || event.getNotificationAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getNotificationAction() == 0) {
+    	else if(event.getNotificationAction() == Event.VOLUME_SILENT) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_notifications_silent);
 			imgPosition++;
 		}
@@ -795,11 +795,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_notifications);
 			imgPosition++;
 		}
-    	if(event.getMediaAction() == -100 || event.getMediaAction() == -1000)
+    	if(event.getMediaAction() == Event.NO_CHANGE || event.getMediaAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getMediaAction() == 0) {
+    	else if(event.getMediaAction() == Event.VOLUME_SILENT) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_media_silent);
 			imgPosition++;
 		}
@@ -807,11 +807,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_media);
 			imgPosition++;
 		}
-    	if(event.getAlarmAction() == -100 || event.getAlarmAction() == -1000)
+    	if(event.getAlarmAction() == Event.NO_CHANGE || event.getAlarmAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getAlarmAction() == 0) {
+    	else if(event.getAlarmAction() == Event.VOLUME_SILENT) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_alarm_silent);
 			imgPosition++;
 		}
@@ -819,11 +819,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_alarm);
 			imgPosition++;
 		}
-    	if(event.getAirplaneAction() == -100 || event.getAirplaneAction() == -1000)
+    	if(event.getAirplaneAction() == Event.NO_CHANGE || event.getAirplaneAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getAirplaneAction() == -101) {
+    	else if(event.getAirplaneAction() == Event.SERVICE_ON) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_airplane_on);
 			imgPosition++;
 		}
@@ -831,11 +831,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_airplane_off);
 			imgPosition++;
 		}
-    	if(event.getWifiAction() == -100 || event.getWifiAction() == -1000)
+    	if(event.getWifiAction() == Event.NO_CHANGE || event.getWifiAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getWifiAction() == -101) {
+    	else if(event.getWifiAction() == Event.SERVICE_ON) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_wifi_on);
 			imgPosition++;
 		}
@@ -843,11 +843,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_wifi_off);
 			imgPosition++;
 		}
-    	if(event.getBluetoothAction() == -100 || event.getBluetoothAction() == -1000)
+    	if(event.getBluetoothAction() == Event.NO_CHANGE || event.getBluetoothAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getBluetoothAction() == -101) {
+    	else if(event.getBluetoothAction() == Event.SERVICE_ON) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_bluetooth_on);
 			imgPosition++;
 		}
@@ -855,11 +855,11 @@ public class MainActivity extends SherlockActivity {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_bluetooth_off);
 			imgPosition++;
 		}
-    	if(event.getDataAction() == -100 || event.getDataAction() == -1000)
+    	if(event.getDataAction() == Event.NO_CHANGE || event.getDataAction() == Event.NOT_INITIALIZED)
 		{
 			// DO NOTHING
 		}
-    	else if(event.getDataAction() == -101) {
+    	else if(event.getDataAction() == Event.SERVICE_ON) {
 			getImageViewForPosition(imgPosition, v).setImageResource(R.drawable.icon_data_on);
 			imgPosition++;
 		}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 
 import net.selrora.silence.ads.R;
+import net.selrora.silence.model.Event;
 
 public class ToggleEditorDialogFragment extends SherlockDialogFragment {
 
@@ -311,25 +312,25 @@ public class ToggleEditorDialogFragment extends SherlockDialogFragment {
 	}
 	
 	public void setEventBeginsAction(int action) {
-		// These action codes are shared with getEventBeginsAction: -101 on, -102 off, 0 silent,
-		// -130 vibrate, and positive values are a volume level. -1000 leaves the first spinner
-		// entry selected.
+		// These action codes are shared with getEventBeginsAction: SERVICE_ON, SERVICE_OFF,
+		// VOLUME_SILENT, VOLUME_VIBRATE, and positive values are a volume level. NOT_INITIALIZED
+		// leaves the first spinner entry selected.
 		ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) spnEventBegins.getAdapter();
 		int spnPosition = 0;
 		switch (action) {
-		case -102:
+		case Event.SERVICE_OFF:
 			spnPosition = adapter.getPosition(toggleActionTurnOff);
 			break;
-		case -101:
+		case Event.SERVICE_ON:
 			spnPosition = adapter.getPosition(toggleActionTurnOn);
 			break;
-		case 0:
+		case Event.VOLUME_SILENT:
 			spnPosition = adapter.getPosition(toggleActionVolumeSilent);
 			break;
-		case -130:
+		case Event.VOLUME_VIBRATE:
 			spnPosition = adapter.getPosition(toggleActionVolumeVibrate);
 			break;
-		case -1000:
+		case Event.NOT_INITIALIZED:
 			break;
 		default:
 			// Positive values are volume levels
@@ -344,37 +345,37 @@ public class ToggleEditorDialogFragment extends SherlockDialogFragment {
 		String action = (String) spnEventBegins.getSelectedItem();
 		// Labels are checked in this order. Any other label, including the normal-volume one,
 		// yields progress + 1, so progress 4 gives level 5.
-		return action.equals(toggleActionTurnOn) ? -101 :
-			   action.equals(toggleActionTurnOff) ? -102 :
-			   action.equals(toggleActionVolumeSilent) ? 0 :
-			   action.equals(toggleActionVolumeVibrate) ? -130 :
+		return action.equals(toggleActionTurnOn) ? Event.SERVICE_ON :
+			   action.equals(toggleActionTurnOff) ? Event.SERVICE_OFF :
+			   action.equals(toggleActionVolumeSilent) ? Event.VOLUME_SILENT :
+			   action.equals(toggleActionVolumeVibrate) ? Event.VOLUME_VIBRATE :
 			   seekEventBeginsVolume.getProgress() + SEEK_BAR_OFFSET;
 	}
 
 	public void setEventEndsAction(int action) {
-		// These are the begins-side codes plus -999 for return to previous and -100 for no change.
+		// These are the begins-side codes plus RETURN_TO_PREVIOUS and NO_CHANGE.
 		ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) spnEventEnds.getAdapter();
 		int spnPosition = 0;
 		switch (action) {
-		case -102:
+		case Event.SERVICE_OFF:
 			spnPosition = adapter.getPosition(toggleActionTurnOff);
 			break;
-		case -101:
+		case Event.SERVICE_ON:
 			spnPosition = adapter.getPosition(toggleActionTurnOn);
 			break;
-		case 0:
+		case Event.VOLUME_SILENT:
 			spnPosition = adapter.getPosition(toggleActionVolumeSilent);
 			break;
-		case -130:
+		case Event.VOLUME_VIBRATE:
 			spnPosition = adapter.getPosition(toggleActionVolumeVibrate);
 			break;
-		case -999:
+		case Event.RETURN_TO_PREVIOUS:
 			spnPosition = adapter.getPosition(toggleActionReturnToPrevious);
 			break;
-		case -100:
+		case Event.NO_CHANGE:
 			spnPosition = adapter.getPosition(toggleActionNoChange);
 			break;
-		case -1000:
+		case Event.NOT_INITIALIZED:
 			break;
 		default:
 			// Positive values are volume levels
@@ -388,12 +389,12 @@ public class ToggleEditorDialogFragment extends SherlockDialogFragment {
 	public int getEventEndsAction(){
 		String action = (String) spnEventEnds.getSelectedItem();
 		// Same order rule as the begins side: an unmatched label yields progress + 1.
-		return action.equals(toggleActionReturnToPrevious) ? -999 :
-			   action.equals(toggleActionNoChange) ? -100 :
-			   action.equals(toggleActionTurnOn) ? -101 :
-			   action.equals(toggleActionTurnOff) ? -102 :
-			   action.equals(toggleActionVolumeSilent) ? 0 :
-			   action.equals(toggleActionVolumeVibrate) ? -130 :
+		return action.equals(toggleActionReturnToPrevious) ? Event.RETURN_TO_PREVIOUS :
+			   action.equals(toggleActionNoChange) ? Event.NO_CHANGE :
+			   action.equals(toggleActionTurnOn) ? Event.SERVICE_ON :
+			   action.equals(toggleActionTurnOff) ? Event.SERVICE_OFF :
+			   action.equals(toggleActionVolumeSilent) ? Event.VOLUME_SILENT :
+			   action.equals(toggleActionVolumeVibrate) ? Event.VOLUME_VIBRATE :
 			   seekEventEndsVolume.getProgress() + SEEK_BAR_OFFSET;
 	}
 }

@@ -35,7 +35,7 @@ public class GCalStartEvent extends StartEvent {
 		// All-day events skip the span check and reset the flag, so their date string never takes
 		// the two-line form.
 		if (!isAllDayEvent()) {
-			if (endTime.getTimeInMillis() - startTime.getTimeInMillis() > 86400000) { // More than 24 hours: the times are shown in the date string instead
+			if (endTime.getTimeInMillis() - startTime.getTimeInMillis() > MILLISECONDS_IN_A_DAY) { // More than 24 hours: the times are shown in the date string instead
 				handleTimeInDateString = true;
 				return "";
 			}
@@ -82,7 +82,7 @@ public class GCalStartEvent extends StartEvent {
 		
 			s += sdf.format(startTime.getTime()) + getDateAndYear(startTime);
 			
-			if (endTime.getTimeInMillis() - startTime.getTimeInMillis() > 86400000) {
+			if (endTime.getTimeInMillis() - startTime.getTimeInMillis() > MILLISECONDS_IN_A_DAY) {
 				// The end instant is treated as exclusive: an end at midnight two days after the
 				// start prints the day after the start. A span of exactly 24 hours prints only the
 				// start date.

@@ -14,6 +14,7 @@ import java.util.Calendar;
 
 import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.CalendarURIHelper;
+import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
 import net.selrora.silence.model.StartEvent;
 
@@ -288,7 +289,7 @@ public class ScheduleHelper
 			else if(event.isRepeating()
 					&& event.getUntilDate() < 
 					currentTime
-					&& event.getUntilDate() != -200l)
+					&& event.getUntilDate() != Event.FOREVER)
 			{//the end date of a repeating event has finished.
 				cancelEvent(event);
 				dm.delete(StartEvent.class, event.getId());

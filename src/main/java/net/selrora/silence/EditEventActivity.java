@@ -243,7 +243,7 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(EditEventActivity.this)
 						.edit();
-				editor.putBoolean("prefRefreshEvents", true);
+				editor.putBoolean(MainActivity.PREF_REFRESH_EVENTS, true);
 				editor.commit();
 
 				// finish() does not return early, so updateViews below still runs on this path.
@@ -382,7 +382,7 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 				// Set a signal to refresh the scheduler
 				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(this).edit();
-				editor.putBoolean("prefRefreshEvents", true);
+				editor.putBoolean(MainActivity.PREF_REFRESH_EVENTS, true);
 				editor.commit();
 
 				finish();

@@ -673,9 +673,9 @@ public class MainActivity extends SherlockActivity {
     					// In select mode a tap toggles selection instead of opening the editor.
     					if(!selectModeEnabled) {
     						Intent i = new Intent(MainActivity.this, EditEventActivity.class);
-    						i.putExtra("isNewEvent", false);
-    						i.putExtra("isGCalEvent", false);
-							i.putExtra("clickedEventId", event.getId());
+    						i.putExtra(EditEventActivity.INTENT_IS_NEW_EVENT, false);
+    						i.putExtra(EditEventActivity.INTENT_IS_GCAL_EVENT, false);
+							i.putExtra(EditEventActivity.INTENT_CLICKED_EVENT_ID, event.getId());
     						startActivity(i);
     					}
     					else {
@@ -730,9 +730,9 @@ public class MainActivity extends SherlockActivity {
     				public void onClick(View v) {
 	    				if(!selectModeEnabled) {
 							Intent i = new Intent(MainActivity.this, EditEventActivity.class);
-							i.putExtra("isNewEvent", false);
-							i.putExtra("isGCalEvent", true);
-							i.putExtra("clickedEventId", event.getId());
+							i.putExtra(EditEventActivity.INTENT_IS_NEW_EVENT, false);
+							i.putExtra(EditEventActivity.INTENT_IS_GCAL_EVENT, true);
+							i.putExtra(EditEventActivity.INTENT_CLICKED_EVENT_ID, event.getId());
 							startActivity(i);
 						}
 						else {
@@ -938,8 +938,8 @@ public class MainActivity extends SherlockActivity {
 						public void onClick(View v) {
 							d.dismiss();
 							Intent i = new Intent(MainActivity.this, EditEventActivity.class);
-							i.putExtra("isNewEvent", true);
-							i.putExtra("isGCalEvent", false);
+							i.putExtra(EditEventActivity.INTENT_IS_NEW_EVENT, true);
+							i.putExtra(EditEventActivity.INTENT_IS_GCAL_EVENT, false);
 							startActivity(i);							
 						}
 	        		});
@@ -951,8 +951,8 @@ public class MainActivity extends SherlockActivity {
 						public void onClick(View v) {
 							d.dismiss();
 							Intent i = new Intent(MainActivity.this, EditEventActivity.class);
-							i.putExtra("isNewEvent", true);
-							i.putExtra("isGCalEvent", true);
+							i.putExtra(EditEventActivity.INTENT_IS_NEW_EVENT, true);
+							i.putExtra(EditEventActivity.INTENT_IS_GCAL_EVENT, true);
 							startActivity(i);							
 						}
 	        		});
@@ -960,8 +960,8 @@ public class MainActivity extends SherlockActivity {
     	}
     	else {
     		Intent i = new Intent(MainActivity.this, EditEventActivity.class);
-			i.putExtra("isNewEvent", true);
-			i.putExtra("isGCalEvent", false);
+			i.putExtra(EditEventActivity.INTENT_IS_NEW_EVENT, true);
+			i.putExtra(EditEventActivity.INTENT_IS_GCAL_EVENT, false);
 			startActivity(i);
     	}
     }

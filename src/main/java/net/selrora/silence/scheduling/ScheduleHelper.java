@@ -14,6 +14,7 @@ import java.util.Calendar;
 
 import net.selrora.datamanagementefficient.library.DataManager;
 import net.selrora.silence.CalendarURIHelper;
+import net.selrora.silence.MainActivity;
 import net.selrora.silence.model.Event;
 import net.selrora.silence.model.GCalStartEvent;
 import net.selrora.silence.model.StartEvent;
@@ -74,7 +75,7 @@ public class ScheduleHelper
 		dm.close();
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
-		editor.putBoolean("prefRefreshEvents", true);
+		editor.putBoolean(MainActivity.PREF_REFRESH_EVENTS, true);
 		editor.commit();
 	}
 

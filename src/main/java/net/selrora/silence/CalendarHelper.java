@@ -58,7 +58,7 @@ public class CalendarHelper {
 
 		Cursor c = null;
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int i = 0;
 			// The first authority that returns a non-empty cursor wins. A query that throws or
 			// comes back empty falls through to the next authority.
@@ -100,7 +100,7 @@ public class CalendarHelper {
 
 		Cursor c = null;
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int i = 0;
 			while (i < calendarProviderUrisLegacy.length) {
 				// The legacy instances path carries the range in the URI, as

@@ -33,7 +33,7 @@ public class CalendarURIHelper {
 	@SuppressLint("NewApi")
 	public Uri getCalendarUri() {
 		// CalendarContract does not exist below API 14, so there is no URI to return.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return CalendarContract.Calendars.CONTENT_URI;
 		}
 		return null;

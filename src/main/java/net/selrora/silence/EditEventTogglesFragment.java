@@ -342,7 +342,7 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		// and its label will disagree.
 		if(sP.getBoolean("forceRingerNotificationSplit", false)){
 			canEditSoundRingerAndNotification = true;
-		} else if(Build.VERSION.SDK_INT < 14){
+		} else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Or if it's an older API (<14)
 			canEditSoundRingerAndNotification = true;
 		}
@@ -381,7 +381,7 @@ public class EditEventTogglesFragment extends SherlockFragment {
 		boolean showAirplaneModeToggle;
 		
 		// Airplane mode (id 5) is offered only below API 17.
-		if(Build.VERSION.SDK_INT < 17){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 			showAirplaneModeToggle = true; 
 		} else {
 			showAirplaneModeToggle = false;
@@ -401,7 +401,7 @@ public class EditEventTogglesFragment extends SherlockFragment {
 			availableToggles.add(new Toggle(7, getString(R.string.toggle_chooser_bluetooth), R.drawable.icon_bluetooth_on));
 		}
 		// Mobile data (id 8) is offered only above API 8.
-		if(Build.VERSION.SDK_INT > 8){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			if(this.dataBeginsAction == Event.NOT_INITIALIZED){
 				availableToggles.add(new Toggle(8, getString(R.string.toggle_chooser_mobile_data), R.drawable.icon_data_on));
 			}	
@@ -447,7 +447,7 @@ public class EditEventTogglesFragment extends SherlockFragment {
 
 		// The same split rule as in getAvailableSoundToggles: a preference flag or API below 14
 		// means the ringer row stands alone.
-		if(sP.getBoolean("forceRingerNotificationSplit", false) || Build.VERSION.SDK_INT < 14){ // Ringer and notification are separate toggles
+		if(sP.getBoolean("forceRingerNotificationSplit", false) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){ // Ringer and notification are separate toggles
 			((TextView) toggle.findViewById(R.id.toggleName)).setText(getString(R.string.change_ringer_volume_caps));
 		} else {
 			((TextView) toggle.findViewById(R.id.toggleName)).setText(getString(R.string.change_ringer_and_notification_volume_caps));

@@ -925,7 +925,7 @@ public class MainActivity extends SherlockActivity {
     private void openAddNewEventDialog()
     {
     	// Below API 14 the chooser is skipped and only a silence event can be created here.
-    	if(Build.VERSION.SDK_INT >= 14) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		final Dialog d = new Dialog(MainActivity.this);
 	        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        d.setContentView(R.layout.dialog_add_new_event);

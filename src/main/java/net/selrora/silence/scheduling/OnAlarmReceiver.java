@@ -136,7 +136,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
 	@SuppressWarnings("deprecation")
 	private static boolean isAirplaneModeOn(ContentResolver resolver) {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return Settings.System.getInt(resolver, Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 		}
 		return Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
@@ -144,7 +144,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
 	@SuppressWarnings("deprecation")
 	private static void setAirplaneMode(Context context, boolean on) {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
 		} else {
 			Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);

@@ -160,12 +160,12 @@ public class EditSilenceEventGeneralFragment extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				// Open date picker
-				DatePickerDialog startDatePicker = new DatePickerDialog(getActivity(), new UntilDateListener(),
+				DatePickerDialog untilDatePicker = new DatePickerDialog(getActivity(), new UntilDateListener(),
 						untilDate.get(Calendar.YEAR),
 						untilDate.get(Calendar.MONTH),
 						untilDate.get(Calendar.DATE));
-				startDatePicker.setTitle("Repeat until...");
-				startDatePicker.show();
+				untilDatePicker.setTitle("Repeat until...");
+				untilDatePicker.show();
 				
 			}
 		});
@@ -303,8 +303,8 @@ public class EditSilenceEventGeneralFragment extends SherlockFragment {
 	 * setChecked does not fire the checkbox's OnClickListener, so the layouts are refreshed here
 	 * directly.
 	 */
-	public void setIsRepeating(boolean pos) {
-		chkRepeatEvent.setChecked(pos);
+	public void setIsRepeating(boolean isRepeating) {
+		chkRepeatEvent.setChecked(isRepeating);
 		refreshRepeatingEventLayouts();
 	}
 	/**

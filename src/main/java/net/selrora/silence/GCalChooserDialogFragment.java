@@ -40,7 +40,7 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 	 */
 	private Context context;
 	
-	OnCalendarChosenListener calendarChosenListsner;
+	OnCalendarChosenListener calendarChosenListener;
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 		try {
 			// The host activity must implement OnCalendarChosenListener; otherwise this field
 			// stays null.
-			calendarChosenListsner = (OnCalendarChosenListener) activity;
+			calendarChosenListener = (OnCalendarChosenListener) activity;
 		} catch(ClassCastException e) {
 			// Couldn't talk to activity
 		}
@@ -139,7 +139,7 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 				// through getSelectedCalendarId. This fragment does not dismiss itself when a
 				// calendar is chosen.
 				selectedCalendarId = c.getId();
-				calendarChosenListsner.onCalendarChosen();
+				calendarChosenListener.onCalendarChosen();
 				
 			}
 		});
@@ -176,10 +176,10 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 				};
 
 		ArrayList<GCal> listOfCalendars = new ArrayList<GCal>();
-		CalendarURIHelper uri = new CalendarURIHelper(context);
+		CalendarURIHelper uriHelper = new CalendarURIHelper(context);
 		// Column indices 0 to 3 used below follow the projection order; reordering the projection
 		// means updating them.
-		Cursor cCursor = context.getContentResolver().query(uri.getCalendarUri(), projection, null, null, null);
+		Cursor cCursor = context.getContentResolver().query(uriHelper.getCalendarUri(), projection, null, null, null);
 		// moveToFirst is false for an empty result, which leaves the list empty and shows the "no
 		// calendars" text.
 		if (cCursor.moveToFirst()) {

@@ -205,17 +205,17 @@ public class MainActivity extends SherlockActivity {
 
 	private void scheduleEventsAndRefreshViews()
 	{
-		long test = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		
 		scheduleAllEvents();
-		long test2 = System.currentTimeMillis() - test;
-		Log.v("", "Scheduling took " + test2);
-		test = System.currentTimeMillis();
+		long elapsedTime = System.currentTimeMillis() - startTime;
+		Log.v("", "Scheduling took " + elapsedTime);
+		startTime = System.currentTimeMillis();
 		
 		updateViews();
 		
-		test2 = System.currentTimeMillis() - test;
-		Log.v("", "UI took " + test2);
+		elapsedTime = System.currentTimeMillis() - startTime;
+		Log.v("", "UI took " + elapsedTime);
 		
 		// Must come after updateViews, which sets both flags from the freshly loaded lists.
 		if(silenceStartEventListIsEmpty && gCalStartEventListIsEmpty) {

@@ -167,9 +167,9 @@ public class ToggleChooserDialogFragment extends SherlockDialogFragment {
 		
 	}
 
-	public void setAvailableSystemToggles(ArrayList<Toggle> t) {
+	public void setAvailableSystemToggles(ArrayList<Toggle> availableSystemToggles) {
 	
-		this.availableSystemToggles = t;
+		this.availableSystemToggles = availableSystemToggles;
 		
 	}
 	

@@ -99,8 +99,7 @@ public class CalendarURIHelper {
 		            		int gCalColor = iCursor.getInt(6);
 		            		int gEventColor = iCursor.getInt(7);
 		            		long endTime = iCursor.getLong(3);
-		            		CalendarURIHelper calHelper = new CalendarURIHelper(context.getApplicationContext());
-		            		GCalStartEvent e = calHelper.makeGCalStartEventFromParams(currentEventId, iCursor.getString(1), startTime, endTime, gEventRRule, currentEventCalId, gCalColor, gEventColor, iCursor.getInt(8));	
+		            		GCalStartEvent e = makeGCalStartEventFromParams(currentEventId, iCursor.getString(1), startTime, endTime, gEventRRule, currentEventCalId, gCalColor, gEventColor, iCursor.getInt(8));	
 		            		futureEvents.add(e);
 		        		}	
 		            }

@@ -283,7 +283,7 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 			actionBar.setTitle("Edit Event");
 
 		pagerAdapter = new EditEventPagerAdapter(getSupportFragmentManager(),
-				isGCalEvent || isGCalParamEvent ? true : false);
+				isGCalEvent || isGCalParamEvent);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		// Any page change counts as having seen the toggles page, so Next becomes Save. The tab is
@@ -339,11 +339,6 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 				isGCalParamEvent = fragGeneralGCal.isGCalParamEvent();
 			} else {
 				isGCalParamEvent = false;
-			}
-
-			if (isNewEvent == false && isGCalEvent == true
-					&& isGCalParamEvent == true) {
-			} else if (isNewEvent == true || isGCalEvent == false) {
 			}
 
 			if (eventParamsAreValid() == true) {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -128,10 +127,10 @@ public class GCalChooserDialogFragment extends SherlockDialogFragment {
 	
 	private void addCalendarView(GCal c) {
 		View calendarView = getActivity().getLayoutInflater().inflate(R.layout.listview_gcal_chooser, null);
-		((ImageView) calendarView.findViewById(R.id.gcal_cal_color)).setBackgroundColor(c.getColor());
+		calendarView.findViewById(R.id.gcal_cal_color).setBackgroundColor(c.getColor());
 		((TextView) calendarView.findViewById(R.id.gcal_cal_name)).setText(c.getName());
 		((TextView) calendarView.findViewById(R.id.gcal_cal_account)).setText(c.getAccountName());
-		((LinearLayout) calendarView.findViewById(R.id.gcal_cal_list_layout)).setOnClickListener(new View.OnClickListener() {
+		calendarView.findViewById(R.id.gcal_cal_list_layout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -103,8 +103,8 @@ public class GCalEventChooserDialogFragment extends SherlockDialogFragment {
     	Rect displayRectangle = new Rect();
     	Window window = getActivity().getWindow();
     	window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);   	
-    	v.setMinimumWidth((int)(displayRectangle.width()));
-    	v.setMinimumHeight((int)(displayRectangle.height()));
+    	v.setMinimumWidth(displayRectangle.width());
+    	v.setMinimumHeight(displayRectangle.height());
     	
     	return v;
     	

@@ -667,7 +667,7 @@ public class MainActivity extends SherlockActivity {
     	
     	v = setUpTogglesForView(v, event);
     	
-    	((LinearLayout) v.findViewById(R.id.event_list_layout)).setOnClickListener(
+    	v.findViewById(R.id.event_list_layout).setOnClickListener(
     			new View.OnClickListener() {
     				public void onClick(View v) {
     					// In select mode a tap toggles selection instead of opening the editor.
@@ -683,7 +683,7 @@ public class MainActivity extends SherlockActivity {
     					}
     				}
     			});
-    	((LinearLayout) v.findViewById(R.id.event_list_layout)).setOnLongClickListener(
+    	v.findViewById(R.id.event_list_layout).setOnLongClickListener(
     			new OnLongClickListener() {
     				public boolean onLongClick(View view) {
     					// Consumes the long press so no normal click follows it.
@@ -725,7 +725,7 @@ public class MainActivity extends SherlockActivity {
     	txtDate.setText(event.getDateString().toUpperCase());
     	
     	v = setUpTogglesForView(v, event);
-    	((LinearLayout) v.findViewById(R.id.event_list_layout)).setOnClickListener(
+    	v.findViewById(R.id.event_list_layout).setOnClickListener(
     			new View.OnClickListener() {
     				public void onClick(View v) {
 	    				if(!selectModeEnabled) {
@@ -740,7 +740,7 @@ public class MainActivity extends SherlockActivity {
 						}
 					}
     			});
-    	((LinearLayout) v.findViewById(R.id.event_list_layout)).setOnLongClickListener(
+    	v.findViewById(R.id.event_list_layout).setOnLongClickListener(
     			new OnLongClickListener() {
     				public boolean onLongClick(View view) {
     					handleSelect(event, view);

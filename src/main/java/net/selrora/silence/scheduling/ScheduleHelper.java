@@ -408,7 +408,7 @@ public class ScheduleHelper
 				i2.putExtra("id", event.getEndEvent().getId());
 				// Both calendars use the device's default time zone, so the weekday comparison
 				// follows local time.
-				Calendar c1 = Calendar.getInstance();;
+				Calendar c1 = Calendar.getInstance();
 				c1.setTimeInMillis(event.getTime());
 				Calendar c2 = Calendar.getInstance();
 				c2.setTimeInMillis(event.getEndEvent().getTime());

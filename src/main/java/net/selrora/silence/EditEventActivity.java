@@ -367,8 +367,11 @@ public class EditEventActivity extends SherlockFragmentActivity implements
 					} else {
 						if (isNewEvent)
 							dm.add(makeSilenceEvent(dm));
-						else
+						else {
+							ScheduleHelper sch = new ScheduleHelper(this);
+							sch.cancelEvent(dm.get(StartEvent.class, clickedEventId));
 							dm.update(makeSilenceEvent(dm));
+						}
 					}
 				}
 

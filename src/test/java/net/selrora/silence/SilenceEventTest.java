@@ -212,6 +212,29 @@ public class SilenceEventTest {
 		assertEquals(Event.SERVICE_OFF, saved.getWifiAction());
 	}
 
+	@Test
+	public void editCancelsAlarmsOfUntickedWeekday() {
+		StartEvent seeded = newEvent("Choir practice", at(1, 19), at(1, 20), Event.VOLUME_SILENT, Event.RETURN_TO_PREVIOUS);
+		seeded.setRepeating(true);
+		seeded.setMon(true);
+		seeded.setFri(true);
+		store(seeded);
+		ActivityController<MainActivity> controller = launchMain();
+		assertEquals(4, alarms().size());
+		rows(controller.get()).getChildAt(0).findViewById(R.id.event_list_layout).performClick();
+		EditEventActivity edit = openStarted(controller.get());
+		edit.findViewById(R.id.toggle_friday).performClick();
+		save(edit);
+		controller.pause().resume();
+
+		assertEquals(2, alarms().size());
+		for (ScheduledAlarm alarm : alarms()) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(alarm.getTriggerAtMs());
+			assertEquals(Calendar.MONDAY, c.get(Calendar.DAY_OF_WEEK));
+		}
+	}
+
 	private static List<String> chooserOffers(EditEventActivity edit) {
 		edit.findViewById(R.id.txtAddNewToggle_fragmentToggle).performClick();
 		idle();
